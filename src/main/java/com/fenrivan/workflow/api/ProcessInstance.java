@@ -1,0 +1,9 @@
+package com.fenrivan.workflow.api;
+
+/**
+ * represents one execution of a {@link ProcessDefinition}.
+ * 
+ */
+public interface ProcessInstance extends Execution {
+
+}

@@ -1,0 +1,28 @@
+package com.fenrivan.workflow.extend.dao.impl;
+
+import com.fenrivan.workflow.extend.entity.AppBranch;
+import com.fenrivan.workflow.identity.app.IAppBranch;
+import com.fenrivan.workflow.identity.dao.AbstractBaseDAO;
+import com.fenrivan.workflow.identity.dao.IBranchDAO;
+
+import java.util.List;
+
+public class BranchDAO extends AbstractBaseDAO implements IBranchDAO
+{
+  @SuppressWarnings("unchecked")
+  public List<IAppBranch> list(String branchId, String branchName)
+  {
+    IAppBranch branch = new AppBranch(branchId, branchName);
+    // The id and name travel to the "Branch.list" statement inside an AppBranch, so the mapped
+    // statement reads them as that object's properties.
+    List<IAppBranch> branchList = this.getSqlMapClientTemplate().queryForList("Branch.list", branch);
+    return branchList;
+  }
+  
+  @Override
+  public IAppBranch getById(String branchId)
+  {
+    // The cast fails fast with a ClassCastException if the statement maps to some other type.
+    return (IAppBranch)this.getSqlMapClientTemplate().queryForObject("Branch.getById", branchId);
+  }
+}

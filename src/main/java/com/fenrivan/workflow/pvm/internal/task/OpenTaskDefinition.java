@@ -1,0 +1,5 @@
+package com.fenrivan.workflow.pvm.internal.task;
+
+public interface OpenTaskDefinition {
+
+}

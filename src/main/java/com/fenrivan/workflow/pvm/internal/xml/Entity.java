@@ -1,0 +1,8 @@
+package com.fenrivan.workflow.pvm.internal.xml;
+
+import org.xml.sax.InputSource;
+
+public interface Entity
+{
+  InputSource getInputSource();
+}
