@@ -1,0 +1,73 @@
+package com.fenrivan.workflow.extend.entity;
+
+import com.fenrivan.workflow.identity.app.IAppUser;
+
+/**
+ * 宿主系统表中的一行, 由 iBatis 填充, 也作为查询条件
+ */
+public class AppUser implements IAppUser {
+
+	private String userId;
+	private String userName;
+	private String branchId;
+	private String branchName;
+	private String roleIds;
+	private String roleNames;
+
+	public AppUser() {
+	}
+
+	public AppUser(String branchId, String userId, String userName) {
+		this.branchId = branchId;
+		this.userId = userId;
+		this.userName = userName;
+	}
+
+	public String getUserId() {
+		return userId;
+	}
+
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public String getBranchId() {
+		return branchId;
+	}
+
+	public void setBranchId(String branchId) {
+		this.branchId = branchId;
+	}
+
+	public String getBranchName() {
+		return branchName;
+	}
+
+	public void setBranchName(String branchName) {
+		this.branchName = branchName;
+	}
+
+	public String getRoleIds() {
+		return roleIds;
+	}
+
+	public void setRoleIds(String roleIds) {
+		this.roleIds = roleIds;
+	}
+
+	public String getRoleNames() {
+		return roleNames;
+	}
+
+	public void setRoleNames(String roleNames) {
+		this.roleNames = roleNames;
+	}
+}
