@@ -368,6 +368,14 @@ public final class Format {
 	}
 	
 	/**
+	 * 是否已审批: 审批过一次以上为已审批
+	 * 
+	 * */
+	public static String getApproved(int approvedTimes) {
+		return approvedTimes > 0 ? "已审批" : "未审批";
+	}
+	
+	/**
 	 * 获取结果类型
 	 * 
 	 * */

@@ -1,11 +1,15 @@
 package com.fenrivan.workflow.extend.entity;
 
+import com.fenrivan.workflow.api.identity.Branch;
+import com.fenrivan.workflow.api.identity.Level;
 import com.fenrivan.workflow.identity.app.IAppBranch;
 
 /**
- * 宿主系统表中的一行, 由 iBatis 填充, 也作为查询条件
+ * 宿主系统的一个机构, 由 iBatis 填充, 也作为查询条件(上级机构、用户)
  */
-public class AppBranch implements IAppBranch {
+public class AppBranch implements IAppBranch, Branch, Level {
+
+	private static final long serialVersionUID = 1L;
 
 	private String branchId;
 	private String branchName;
@@ -15,13 +19,55 @@ public class AppBranch implements IAppBranch {
 	private String upThree;
 	private String upFour;
 	private String upFive;
+	private String level;
+	private String userId;
 
 	public AppBranch() {
 	}
 
-	public AppBranch(String branchId, String branchName) {
-		this.branchId = branchId;
-		this.branchName = branchName;
+	public AppBranch(String parentId, String userId) {
+		this.parentId = parentId;
+		this.userId = userId;
+	}
+
+	public String getId() {
+		return branchId;
+	}
+
+	public String getName() {
+		return branchName;
+	}
+
+	public String getUpOneBranch() {
+		return upOne;
+	}
+
+	public String getUpTwoBranch() {
+		return upTwo;
+	}
+
+	public String getUpThreeBranch() {
+		return upThree;
+	}
+
+	public String getUpFourBranch() {
+		return upFour;
+	}
+
+	public String getUpFiveBranch() {
+		return upFive;
+	}
+
+	public String getLevel() {
+		return level;
+	}
+
+	public void setLevel(String level) {
+		this.level = level;
+	}
+
+	public String getUserId() {
+		return userId;
 	}
 
 	public String getBranchId() {

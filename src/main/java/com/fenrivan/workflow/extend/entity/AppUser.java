@@ -1,11 +1,12 @@
 package com.fenrivan.workflow.extend.entity;
 
+import com.fenrivan.workflow.api.identity.User;
 import com.fenrivan.workflow.identity.app.IAppUser;
 
 /**
- * 宿主系统表中的一行, 由 iBatis 填充, 也作为查询条件
+ * 宿主系统的一个用户, 由 iBatis 填充, 也作为查询条件(机构、角色、用户id)
  */
-public class AppUser implements IAppUser {
+public class AppUser implements IAppUser, User {
 
 	private String userId;
 	private String userName;
@@ -17,10 +18,22 @@ public class AppUser implements IAppUser {
 	public AppUser() {
 	}
 
-	public AppUser(String branchId, String userId, String userName) {
+	public AppUser(String branchId, String roleIds, String userId) {
 		this.branchId = branchId;
+		this.roleIds = roleIds;
 		this.userId = userId;
-		this.userName = userName;
+	}
+
+	public String getId() {
+		return userId;
+	}
+
+	public String getName() {
+		return userName;
+	}
+
+	public String getEmail() {
+		return null;
 	}
 
 	public String getUserId() {

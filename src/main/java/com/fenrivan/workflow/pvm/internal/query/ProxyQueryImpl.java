@@ -152,6 +152,11 @@ public class ProxyQueryImpl extends AbstractQuery implements ProxyQuery {
     return (IWFProxy) untypedUniqueResult();
   }
 
+  public long count() {
+    count = true;
+    return (Long) untypedUniqueResult();
+  }
+
   public ProxyQuery userId(String userId) {
     this.userId = userId;
     return this;

@@ -124,6 +124,21 @@ public class WFTask implements Task{
     }
 
     @Override
+    public String getTitle() {
+        return null;
+    }
+
+    @Override
+    public String getAppType() {
+        return null;
+    }
+
+    @Override
+    public String getLastResult() {
+        return null;
+    }
+
+    @Override
     public String getLastTaskId() {
         // TODO 待处理
         return null;
@@ -219,7 +234,6 @@ public class WFTask implements Task{
         this.approvedTimes = approvedTimes;
     }
 
-    @Override
     public String getState() {
         return state;
     }
@@ -254,7 +268,6 @@ public class WFTask implements Task{
         return false;
     }
 
-    @Override
     public boolean mustAssignNext() {
         // TODO 待处理
         return false;
@@ -268,7 +281,6 @@ public class WFTask implements Task{
         this.forms = forms;
     }
 
-    @Override
     public String getIsApproved() {
         // Turns the approval count into its display text; an unset count is 0.
         return Format.getApproved(approvedTimes);
@@ -285,7 +297,6 @@ public class WFTask implements Task{
         return Format.formatAppValue(appValue);
     }
 
-    @Override
     public Map getAppValueMap() {
         // Computed once and cached; a null result is recomputed on every call.
         if (this.appValueMap == null) {
@@ -294,7 +305,6 @@ public class WFTask implements Task{
         return this.appValueMap;
     }
 
-    @Override
     public String getCreateTimeValue() {
         return Format.formatDate(createTime);
     }
@@ -305,7 +315,6 @@ public class WFTask implements Task{
         return Long.toString(dbid);
     }
 
-    @Override
     public TaskDefinitionImpl getTaskDefinition() {
         return taskDefinition;
     }

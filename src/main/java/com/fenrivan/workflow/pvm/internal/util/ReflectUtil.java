@@ -9,12 +9,8 @@ import com.fenrivan.workflow.api.WorkflowException;
  */
 public abstract class ReflectUtil {
 
-	public static Class<?> classForName(String className) {
-		try {
-			return Class.forName(className, true, Thread.currentThread().getContextClassLoader());
-		} catch (ClassNotFoundException e) {
-			throw new WorkflowException("class " + className + " could not be found", e);
-		}
+	public static Class<?> classForName(String className) throws ClassNotFoundException {
+		return Class.forName(className, true, Thread.currentThread().getContextClassLoader());
 	}
 
 	public static Field findField(Class<?> clazz, String fieldName) {
