@@ -1,0 +1,162 @@
+package com.fenrivan.workflow.pvm.internal.task;
+
+import static org.junit.Assert.*;
+
+import com.fenrivan.workflow.EngineTestCase;
+import com.fenrivan.workflow.WFUtil;
+import com.fenrivan.workflow.api.ExecutionService;
+import com.fenrivan.workflow.api.ProcessInstance;
+import com.fenrivan.workflow.api.TaskService;
+import com.fenrivan.workflow.api.WorkflowException;
+import com.fenrivan.workflow.api.history.HistoryProcessInstance;
+import com.fenrivan.workflow.api.history.HistoryTask;
+import com.fenrivan.workflow.api.task.Task;
+
+import java.util.List;
+
+import org.junit.Test;
+
+public class TaskLifecycleTest extends EngineTestCase {
+
+	private ExecutionService executionService = WFUtil.getExecutionService();
+	private TaskService taskService = WFUtil.getTaskService();
+
+	private Task onlyTask(String processInstanceId) {
+		return taskService.findTaskByProcessInstanceId(processInstanceId);
+	}
+
+	@Test
+	public void taskGoesFromStartThroughGroupAndNextUserToEnd() throws Exception {
+		deploy("leave.wfdl.xml", "life1");
+		ProcessInstance instance = executionService.startProcessInstanceByKey("life1", null, "u1", vars("appId", "L1"));
+		String pid = instance.getId();
+		Task apply = onlyTask(pid);
+		assertEquals("apply", apply.getActivityName());
+		assertEquals("u1", apply.getAssignee());
+		assertTrue(containsTask(taskService.findPersonalTasks("u1"), apply));
+
+		taskService.complete(apply.getId(), "pass", "提交");
+		Task review = onlyTask(pid);
+		assertEquals("review", review.getActivityName());
+		assertNull(review.getAssignee());
+		assertTrue(containsTask(taskService.findGroupTasks("u2"), review));
+		assertFalse(containsTask(taskService.findGroupTasks("u1"), review));
+		assertFalse(containsTask(taskService.findGroupTasks("u3", "B02"), review));
+
+		taskService.take(review.getId(), "u2");
+		assertEquals("u2", taskService.getTask(review.getId()).getAssignee());
+		try {
+			taskService.take(review.getId(), "u3");
+			fail();
+		} catch (WorkflowException e) {
+			assertTrue(e.getMessage().contains("signed"));
+		}
+		taskService.complete(review.getId(), "pass", "同意", null, "u3", "u2");
+		Task approve = onlyTask(pid);
+		assertEquals("approve", approve.getActivityName());
+		assertEquals("u3", approve.getAssignee());
+		assertEquals("u2", approve.getLastOperator());
+
+		taskService.complete(approve.getId(), "pass", "同意");
+		assertNull(executionService.findProcessInstanceById(pid));
+		HistoryProcessInstance history = WFUtil.getHistoryService().createHistoryProcessInstanceQuery().processInstanceId(pid).uniqueResult();
+		assertEquals("ended", history.getState());
+		assertEquals("end", history.getEndActivityName());
+		assertEquals("t1,t2,t3,t5", history.getTransitions());
+		List<HistoryTask> tasks = WFUtil.getHistoryService().createHistoryTaskQuery().executionId(pid).orderAsc("dbid_").list();
+		assertEquals(3, tasks.size());
+		assertEquals("u1", tasks.get(0).getAssignee());
+		assertEquals("u2", tasks.get(1).getAssignee());
+		assertEquals("u3", tasks.get(2).getAssignee());
+		assertEquals("completed", tasks.get(2).getState());
+	}
+
+	@Test
+	public void refusedStartsAndCompletions() throws Exception {
+		String xml = new String(com.fenrivan.workflow.IOStream.getStreamBytes(getClass().getResourceAsStream("/leave.wfdl.xml")), "UTF-8");
+		WFUtil.getRepositoryService().create().addResourceFromString("life2.wfdl.xml",
+				xml.replace("key=\"leave\"", "key=\"life2\"").replace("<start ", "<variable name=\"amount\" description=\"金额\"/><start ")).deploy();
+		try {
+			executionService.startProcessInstanceByKey("life2", null, "u1", vars("appId", "L2"));
+			fail();
+		} catch (WorkflowException e) {
+			assertTrue(e.getMessage().contains("amount"));
+		}
+		try {
+			executionService.startProcessInstanceByKey("nosuchkey", null, "u1", vars());
+			fail();
+		} catch (WorkflowException e) {
+			assertTrue(e.getMessage().contains("nosuchkey"));
+		}
+		String pid = executionService.startProcessInstanceByKey("life2", "K2", "u1", vars("appId", "L2", "amount", 10)).getId();
+		assertEquals("life2.K2", pid);
+		Task apply = onlyTask(pid);
+		taskService.suspend(apply.getId());
+		try {
+			taskService.complete(apply.getId(), "pass", "");
+			fail();
+		} catch (WorkflowException e) {
+			assertEquals("com.fenrivan.workflow.task.suspended", e.getMessage());
+		}
+		taskService.resume(apply.getId());
+		taskService.complete(apply.getId(), "pass", "");
+		assertEquals("active_root", taskService.complete(apply.getId(), "pass", ""));
+	}
+
+	@Test
+	public void instancesAreFoundSuspendedCancelledAndDeleted() throws Exception {
+		deploy("leave.wfdl.xml", "life3");
+		String pid = executionService.startProcessInstanceByKey("life3", null, "u1", true, vars("appId", "L3")).getId();
+		assertEquals(pid, executionService.findExecutionByAppId("L3").getId());
+		assertEquals(pid, executionService.findProcessInstanceIdByAppId("L3"));
+		Task apply = onlyTask(pid);
+		assertEquals(pid, executionService.findExecutionByTaskId(apply.getId()).getId());
+		assertEquals(1, executionService.createProcessInstanceQuery().processDefinitionId("life3-1").count());
+
+		executionService.suspend(pid);
+		assertEquals(1, executionService.createProcessInstanceQuery().processDefinitionId("life3-1").suspended().count());
+		assertEquals("suspended", ((TaskImpl) taskService.getTask(apply.getId())).getState());
+		executionService.resume(pid);
+		assertEquals("active_root", executionService.findProcessInstanceById(pid).getState());
+
+		executionService.end(pid, "cancel");
+		assertNull(executionService.findProcessInstanceById(pid));
+		assertNull(taskService.getTask(apply.getId()));
+		assertEquals("cancel", executionService.getProcessInstanceFromQuery(pid).get("STATE_"));
+		assertEquals("life3-1", executionService.getProcDefIdFromQuery(pid));
+
+		executionService.deleteCascade(pid);
+		assertEquals(0, WFUtil.getHistoryService().createHistoryProcessInstanceQuery().processInstanceId(pid).count());
+		assertEquals(0, WFUtil.getHistoryService().createHistoryTaskQuery().executionId(pid).count());
+	}
+
+	@Test
+	public void combinedAndDelegatedToDoLists() throws Exception {
+		deploy("leave.wfdl.xml", "life4");
+		String pid = executionService.startProcessInstanceByKey("life4", null, "u1", vars("appId", "L4")).getId();
+		Task apply = onlyTask(pid);
+		assertTrue(containsTask(taskService.findAllTasks("u1", "B01"), apply));
+		assertFalse(containsTask(taskService.findAllTasks("u2", "B01"), apply));
+
+		WFProxy proxy = new WFProxy();
+		proxy.setUser("u1");
+		proxy.setProxyUser("u3");
+		proxy.setStartTime(new java.util.Date(System.currentTimeMillis() - 86400000L));
+		proxy.setEndTime(new java.util.Date(System.currentTimeMillis() + 86400000L));
+		proxy.addProcess("life4");
+		String proxyId = WFUtil.getSystemService().saveProxy(proxy);
+		assertTrue(containsTask(taskService.findProxyTasks("u3", "B02"), apply));
+		assertFalse(containsTask(taskService.findProxyTasks("u2", "B01"), apply));
+		WFUtil.getSystemService().deleteProxy(proxyId);
+		assertFalse(containsTask(taskService.findProxyTasks("u3", "B02"), apply));
+	}
+
+	private static boolean containsTask(List<Task> tasks, Task task) {
+		for (Task t : tasks) {
+			if (t.getId().equals(task.getId())) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
