@@ -22,6 +22,7 @@ import com.fenrivan.workflow.pvm.internal.cmd.DeleteTaskCmd;
 import com.fenrivan.workflow.pvm.internal.cmd.GetBackTransitionsCommand;
 import com.fenrivan.workflow.pvm.internal.cmd.GetDefaultApproveIdeasCommand;
 import com.fenrivan.workflow.pvm.internal.cmd.GetLastTaskOperatorCmd;
+import com.fenrivan.workflow.pvm.internal.cmd.GetNextNodeTypeCommand;
 import com.fenrivan.workflow.pvm.internal.cmd.GetNextTaskDefinitionCommand;
 import com.fenrivan.workflow.pvm.internal.cmd.GetNextTaskDescByTypeCommand;
 import com.fenrivan.workflow.pvm.internal.cmd.GetNextTaskDescCommand;
@@ -615,8 +616,7 @@ public class TaskServiceImpl extends AbstractServiceImpl implements TaskService 
 
 	@Override
 	public String getNextNodeType(String taskId) {
-		// Runs the same command as getNextTaskName, so it returns what that command returns.
-		return commandService.execute(new GetNextTaskNameCommand(taskId));
+		return commandService.execute(new GetNextNodeTypeCommand(taskId));
 	}
 
 	public String getNextTaskDesc(String taskId) {

@@ -1,0 +1,119 @@
+package com.fenrivan.workflow.wfdl.internal.activity;
+
+import static org.junit.Assert.*;
+
+import com.fenrivan.workflow.EngineTestCase;
+import com.fenrivan.workflow.WFUtil;
+import com.fenrivan.workflow.api.ExecutionService;
+import com.fenrivan.workflow.api.TaskService;
+import com.fenrivan.workflow.api.task.Task;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+public class RoutingTest extends EngineTestCase {
+
+	private ExecutionService executionService = WFUtil.getExecutionService();
+	private TaskService taskService = WFUtil.getTaskService();
+
+	private String start(String key, Object... variables) {
+		return executionService.startProcessInstanceByKey(key, null, "u1", vars(variables)).getId();
+	}
+
+	private List<Task> tasks(String processInstanceId) {
+		return taskService.findTasksByProcessInstanceId(processInstanceId);
+	}
+
+	private List<String> names(List<Task> tasks) {
+		List<String> names = new ArrayList<String>();
+		for (Task task : tasks) {
+			names.add(task.getActivityName());
+		}
+		return names;
+	}
+
+	@Test
+	public void decisionTakesTheBranchItsConditionPicksAndIsLookedAhead() throws Exception {
+		deploy("decision.wfdl.xml", "decision");
+		String big = start("decision", "amount", 200);
+		Task check = tasks(big).get(0);
+		assertEquals("bigTask", taskService.getNextTaskName(check.getId()));
+		assertEquals("大额审批", taskService.getNextTaskDesc(check.getId()));
+		assertEquals("task", taskService.getNextNodeType(check.getId()));
+		assertEquals("u2", taskService.getNextTaskExecutor(check.getId())[0]);
+		taskService.complete(check.getId(), "pass", "");
+		assertEquals("bigTask", tasks(big).get(0).getActivityName());
+		assertEquals("u2", tasks(big).get(0).getAssignee());
+
+		String small = start("decision", "amount", 50);
+		Task smallCheck = tasks(small).get(0);
+		assertEquals("smallTask", taskService.getNextTaskName(smallCheck.getId()));
+		assertEquals("R02", taskService.getNextTaskExecutor(smallCheck.getId())[1]);
+		taskService.complete(smallCheck.getId(), "pass", "");
+		assertEquals("smallTask", tasks(small).get(0).getActivityName());
+	}
+
+	@Test
+	public void forkMakesTwoTasksAndJoinWaitsForBoth() throws Exception {
+		deploy("fork.wfdl.xml", "fork");
+		String pid = start("fork");
+		List<Task> branches = tasks(pid);
+		assertEquals(2, branches.size());
+		assertTrue(names(branches).containsAll(java.util.Arrays.asList("a", "b")));
+		taskService.complete(branches.get(0).getId(), "pass", "");
+		assertEquals(1, tasks(pid).size());
+		taskService.complete(branches.get(1).getId(), "pass", "");
+		List<Task> after = tasks(pid);
+		assertEquals(names(after).toString(), 1, after.size());
+		assertEquals("after", after.get(0).getActivityName());
+		taskService.complete(after.get(0).getId(), "pass", "");
+		assertNull(executionService.findProcessInstanceById(pid));
+	}
+
+	@Test
+	public void subProcessRunsAndReturnsToItsParent() throws Exception {
+		deploy("child.wfdl.xml", "child");
+		deploy("subprocess.wfdl.xml", "parent");
+		String pid = start("parent");
+		assertTrue(tasks(pid).isEmpty());
+		Task childTask = taskService.findPersonalTasks("u2").get(taskService.findPersonalTasks("u2").size() - 1);
+		assertEquals("childTask", childTask.getActivityName());
+		taskService.complete(childTask.getId(), "pass", "");
+		assertEquals("done", tasks(pid).get(0).getActivityName());
+		taskService.complete(tasks(pid).get(0).getId(), "pass", "");
+		assertNull(executionService.findProcessInstanceById(pid));
+	}
+
+	@Test
+	public void countersignNeedsTheVotesItsStrategyAsks() throws Exception {
+		deploy("sign.wfdl.xml", "sign");
+		String pid = start("sign");
+		List<Task> signers = tasks(pid);
+		assertEquals(3, signers.size());
+		taskService.complete(signers.get(0).getId(), "pass", "");
+		assertEquals(2, tasks(pid).size());
+		taskService.complete(signers.get(1).getId(), "disagree", "");
+		assertEquals(1, tasks(pid).size());
+		assertEquals("sign", tasks(pid).get(0).getActivityName());
+		taskService.complete(signers.get(2).getId(), "pass", "");
+		List<Task> after = tasks(pid);
+		assertEquals(1, after.size());
+		assertEquals("after", after.get(0).getActivityName());
+	}
+
+	@Test
+	public void customTaskCompletesWhenAllSubTasksAreDone() throws Exception {
+		deploy("custom.wfdl.xml", "custom");
+		String pid = start("custom");
+		Task parent = tasks(pid).get(0);
+		List<Task> subTasks = taskService.getSubTasks(parent.getId());
+		assertEquals(2, subTasks.size());
+		taskService.complete(subTasks.get(0).getId(), "pass", "");
+		taskService.complete(subTasks.get(1).getId(), "pass", "");
+		List<Task> after = tasks(pid);
+		assertEquals(names(after).toString(), 1, after.size());
+		assertEquals("after", after.get(0).getActivityName());
+	}
+}
