@@ -88,7 +88,8 @@ public class TaskImpl implements OpenTask {
 	}
 
 	/**
-	 * 记入历史, 删去任务; 等信号的任务把办理结果、办理人和本任务号交给执行, 以出口名发信号.
+	 * 记入历史, 删去任务; 等信号的任务把办理结果和办理人交给执行, 以出口名发信号. 向前办理时
+	 * 本任务成为下一任务的上一任务; 退回与召回由任务节点按执行上原来的上一任务选路.
 	 * 返回流程实例此后的状态
 	 */
 	public String complete(String outcome) {
@@ -105,7 +106,9 @@ public class TaskImpl implements OpenTask {
 		} else if (signalling && execution != null) {
 			execution.setResult(result);
 			execution.setOperator(StringUtil.isNotEmpty(proxyUser) ? proxyUser : assignee);
-			execution.setLastTaskId(getId());
+			if (!"rollback".equals(result) && !"sendback".equals(result) && !"recall".equals(result)) {
+				execution.setLastTaskId(getId());
+			}
 			execution.setApproveIdea(approveIdea);
 			execution.setProxyUser(proxyUser);
 			if (objectMap != null) {
