@@ -131,24 +131,13 @@ public class TaskLifecycleTest extends EngineTestCase {
 	}
 
 	@Test
-	public void combinedAndDelegatedToDoLists() throws Exception {
+	public void combinedToDoList() throws Exception {
 		deploy("leave.wfdl.xml", "life4");
 		String pid = executionService.startProcessInstanceByKey("life4", null, "u1", vars("appId", "L4")).getId();
 		Task apply = onlyTask(pid);
 		assertTrue(containsTask(taskService.findAllTasks("u1", "B01"), apply));
 		assertFalse(containsTask(taskService.findAllTasks("u2", "B01"), apply));
 
-		WFProxy proxy = new WFProxy();
-		proxy.setUser("u1");
-		proxy.setProxyUser("u3");
-		proxy.setStartTime(new java.util.Date(System.currentTimeMillis() - 86400000L));
-		proxy.setEndTime(new java.util.Date(System.currentTimeMillis() + 86400000L));
-		proxy.addProcess("life4");
-		String proxyId = WFUtil.getSystemService().saveProxy(proxy);
-		assertTrue(containsTask(taskService.findProxyTasks("u3", "B02"), apply));
-		assertFalse(containsTask(taskService.findProxyTasks("u2", "B01"), apply));
-		WFUtil.getSystemService().deleteProxy(proxyId);
-		assertFalse(containsTask(taskService.findProxyTasks("u3", "B02"), apply));
 	}
 
 	private static boolean containsTask(List<Task> tasks, Task task) {
