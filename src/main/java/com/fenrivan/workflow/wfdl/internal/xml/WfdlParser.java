@@ -240,7 +240,7 @@ public class WfdlParser extends Parser {
 		taskDefinition.setViewHistory(attribute(element, "viewHistory"));
 		taskDefinition.setDefaultRollbackNode(attribute(element, "defaultRollbackNode"));
 		taskDefinition.setCouldRollback(attribute(element, "couldRollback"));
-		taskDefinition.setApproveByLast(attribute(element, "approveByLast"));
+		taskDefinition.setApproveByLast(StringUtil.isEmpty(attribute(element, "approveByLast")) ? "Y" : attribute(element, "approveByLast"));
 		taskDefinition.setSkipWhileSame(attribute(element, "skipWhileSame"));
 		taskDefinition.setCopyUserExpression(expression(element, "copyUser"));
 		taskDefinition.setCopyGroupExpression(expression(element, "copyGroup"));

@@ -1,0 +1,2 @@
+
+<% response.sendRedirect(request.getContextPath() + "/login"); %>

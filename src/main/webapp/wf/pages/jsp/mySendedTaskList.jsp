@@ -1,0 +1,6 @@
+<%@ include file="header.jspf" %>
+<html><head><title>我发送的任务</title></head><body>
+<h3>我发送的任务</h3>
+<%@ include file="taskTable.jspf" %>
+<c:if test="${not empty TotalPage}"><%@ include file="paging.jspf" %></c:if>
+</body></html>
