@@ -66,7 +66,7 @@ public class ProcessService implements IProcessService {
 				// branch is not found the given id is kept.
 				IBranchService service = (IBranchService) SourceTemplate
 						.getSpringContextInstance().getBean("branchService");
-				IAppBranch branch = service.getById(dataSource, branchId);
+				IAppBranch branch = service.getById(branchId, null);
 				if (branch != null) {
 					branchId = branch.getParentId();
 				}
