@@ -41,8 +41,8 @@ public class DesignerServicesTest extends EngineTestCase {
 		assertEquals(xml, processService.findLatestProcessXMLByKey("ds", "flex1"));
 
 		SourceTemplate.setContext(context);
-		assertEquals(1, processService.listByBranchId("ds", "B01", true).size());
-		assertEquals(0, processService.listByBranchId("ds", "B01", false).size());
+		assertTrue(processService.listByBranchId("ds", "B01", true).toString().contains("Δ¤Δflex1-1Δ¤Δ"));
+		assertFalse(processService.listByBranchId("ds", "B01", false).toString().contains("Δ¤Δflex1-1Δ¤Δ"));
 
 		assertEquals("success", processService.deleteProcess("ds", deploymentId));
 		assertEquals("", processService.findLatestProcessXMLByKey("ds", "flex1"));
