@@ -26,10 +26,10 @@ public class RoutingTest extends EngineTestCase {
 		return taskService.findTasksByProcessInstanceId(processInstanceId);
 	}
 
-	private List<String> names(List<Task> tasks) {
+	private List<String> names(List<?> items) {
 		List<String> names = new ArrayList<String>();
-		for (Task task : tasks) {
-			names.add(task.getActivityName());
+		for (Object item : items) {
+			names.add(item instanceof Task ? ((Task) item).getActivityName() : ((com.fenrivan.workflow.api.model.Transition) item).getName());
 		}
 		return names;
 	}
@@ -53,6 +53,23 @@ public class RoutingTest extends EngineTestCase {
 		assertEquals("R02", taskService.getNextTaskExecutor(smallCheck.getId())[1]);
 		taskService.complete(smallCheck.getId(), "pass", "");
 		assertEquals("smallTask", tasks(small).get(0).getActivityName());
+	}
+
+	@Test
+	public void taskFactsComeFromTheDefinitionAndTheHistory() throws Exception {
+		deploy("leave.wfdl.xml", "facts");
+		String pid = start("facts", "appId", "F1");
+		taskService.complete(tasks(pid).get(0).getId(), "pass", "");
+		String review = tasks(pid).get(0).getId();
+		assertEquals(java.util.Arrays.asList("pass"), names(taskService.getTransitions(review)));
+		assertEquals("apply", taskService.getBackTransitions(review).get(0).getDestination().getName());
+		assertEquals(new java.util.HashSet<String>(java.util.Arrays.asList("pass", "back")), taskService.getOutcomes(review));
+		assertEquals("approve", taskService.getTransitionByName(review, "pass").getDestination().getName());
+		assertEquals("u1", taskService.getLastTaskOperator(review));
+		assertEquals("review", taskService.getTaskDefinition(review).getName());
+		assertEquals("不同意", taskService.getDefaultApproveIdeas(review).get(1).getDescription());
+		assertEquals("/app/F1", taskService.getTaskURL(review, "/app/#{appId}"));
+		assertEquals("approve", taskService.getNextTaskDefinition(review, "pass").getName());
 	}
 
 	@Test
