@@ -23,12 +23,14 @@ import com.fenrivan.workflow.pvm.internal.task.CopyerImpl;
 import com.fenrivan.workflow.pvm.internal.task.TaskDefinitionImpl;
 import com.fenrivan.workflow.pvm.internal.task.TaskImpl;
 import com.fenrivan.workflow.pvm.internal.util.StringUtil;
+import com.fenrivan.workflow.wfdl.internal.activity.CustomTaskActivity;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -304,9 +306,20 @@ public class ExecutionImpl implements ClientProcessInstance, ActivityExecution {
 		}
 	}
 
-	/** 会签/自定义任务的子执行结束, 结束状态记在执行上, 它仍留在父执行下 */
+	/**
+	 * 自定义任务的子执行结束: 结束状态记在子执行上, 它仍留在父执行下, 供计数. 父执行在
+	 * 自定义任务完成、离开节点后调用时, 去掉(随之删去)这些已结束的子执行, 自身状态不变
+	 */
 	public void endCustomTask(String endState) {
-		this.state = endState;
+		if (executions.isEmpty()) {
+			this.state = endState;
+			return;
+		}
+		for (Iterator<ExecutionImpl> it = executions.iterator(); it.hasNext();) {
+			if (CustomTaskActivity.SUB_EXECUTION_ENDED.equals(it.next().state)) {
+				it.remove();
+			}
+		}
 	}
 
 	public void suspend() {

@@ -46,6 +46,11 @@ public class DbSession {
 		session.delete(entity);
 	}
 
+	/** 实体在会话中且未被删去 */
+	public boolean contains(Object entity) {
+		return session.contains(entity);
+	}
+
 	@SuppressWarnings("unchecked")
 	public <T> T get(Class<T> type, Object id) {
 		return (T) session.get(type, (Serializable) id);

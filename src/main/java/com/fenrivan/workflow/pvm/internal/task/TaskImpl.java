@@ -1,10 +1,12 @@
 package com.fenrivan.workflow.pvm.internal.task;
 
 import com.fenrivan.workflow.Format;
+import com.fenrivan.workflow.api.TaskService;
 import com.fenrivan.workflow.api.WorkflowException;
 import com.fenrivan.workflow.api.activity.ActivityBehaviour;
 import com.fenrivan.workflow.api.identity.User;
 import com.fenrivan.workflow.api.task.Participation;
+import com.fenrivan.workflow.api.task.Task;
 import com.fenrivan.workflow.pvm.internal.env.EnvironmentImpl;
 import com.fenrivan.workflow.pvm.internal.history.HistoryEvent;
 import com.fenrivan.workflow.pvm.internal.history.events.TaskComplete;
@@ -98,12 +100,16 @@ public class TaskImpl implements OpenTask {
 		}
 		HistoryEvent.fire(new TaskComplete(this, outcome), execution);
 		state = STATE_COMPLETED;
-		EnvironmentImpl.getFromCurrent(DbSession.class).delete(this);
 		if (superTask != null && superTask.getExecution() != null) {
+			// 子任务在发信号后才删去, 自定义任务据此结束其余未办的子任务
 			Map<String, Object> parameters = new HashMap<String, Object>();
 			parameters.put(CustomTaskActivity.SUBTASK, this);
 			superTask.getExecution().signal(outcome, parameters);
-		} else if (signalling && execution != null) {
+			deleteWithSubTasks();
+			return execution.getProcessInstance().getState();
+		}
+		deleteWithSubTasks();
+		if (signalling && execution != null) {
 			execution.setResult(result);
 			execution.setOperator(StringUtil.isNotEmpty(proxyUser) ? proxyUser : assignee);
 			if (!"rollback".equals(result) && !"sendback".equals(result) && !"recall".equals(result)) {
@@ -138,12 +144,23 @@ public class TaskImpl implements OpenTask {
 	public void skip(String outcome) {
 		HistoryEvent.fire(new TaskComplete(this, outcome), execution);
 		state = STATE_COMPLETED;
-		EnvironmentImpl.getFromCurrent(DbSession.class).delete(this);
+		deleteWithSubTasks();
 	}
 
 	public void delete(String deleteReason) {
 		state = deleteReason;
-		EnvironmentImpl.getFromCurrent(DbSession.class).delete(this);
+		deleteWithSubTasks();
+	}
+
+	/** 删去本任务(已删去的不再删), 子任务随之删去 */
+	private void deleteWithSubTasks() {
+		DbSession dbSession = EnvironmentImpl.getFromCurrent(DbSession.class);
+		for (Task subTask : EnvironmentImpl.getFromCurrent(TaskService.class).getSubTasks(getId())) {
+			((TaskImpl) subTask).delete(state);
+		}
+		if (dbSession.contains(this)) {
+			dbSession.delete(this);
+		}
 	}
 
 	/** 退回待签收: 去掉办理人 */
@@ -174,7 +191,9 @@ public class TaskImpl implements OpenTask {
 		DbSession dbSession = EnvironmentImpl.getFromCurrent(DbSession.class);
 		TaskImpl subTask = dbSession.createTask();
 		subTask.superTask = this;
-		subTask.setExecution(execution);
+		if (execution != null) {
+			subTask.setExecution(execution);
+		}
 		subTask.activityType = activityType;
 		subTask.processDefinitionId = processDefinitionId;
 		subTask.processDefinitionKey = processDefinitionKey;
@@ -253,6 +272,8 @@ public class TaskImpl implements OpenTask {
 				taskDefinition = ((TaskActivity) behaviour).getTaskDefinition();
 			} else if (behaviour instanceof SignTaskActivity) {
 				taskDefinition = ((SignTaskActivity) behaviour).getSignTaskDefinition();
+			} else if (behaviour instanceof CustomTaskActivity) {
+				taskDefinition = ((CustomTaskActivity) behaviour).getCustomTaskDefinition();
 			}
 		}
 		return taskDefinition;
@@ -394,11 +415,12 @@ public class TaskImpl implements OpenTask {
 		return execution;
 	}
 
-	/** 任务挂在执行上, 也记下执行所在节点与流程实例 */
+	/** 任务挂在执行上, 也记下执行所在节点、流程定义与流程实例 */
 	public void setExecution(ExecutionImpl execution) {
 		this.execution = execution;
 		this.executionId = execution.getId();
 		this.activityName = execution.getActivityName();
+		this.processDefinitionId = execution.getProcessDefinitionId();
 		this.processInstanceId = execution.getProcessInstance().getId();
 	}
 

@@ -140,6 +140,31 @@ public class TaskLifecycleTest extends EngineTestCase {
 
 	}
 
+	@Test
+	public void subTasksGoWithTheirParent() throws Exception {
+		deploy("leave.wfdl.xml", "life5");
+		String pid = executionService.startProcessInstanceByKey("life5", null, "u1", vars("appId", "L5")).getId();
+		String apply = onlyTask(pid).getId();
+		Task loose = taskService.newTask();
+		String looseId = taskService.save(loose);
+		String[] subIds = new String[2];
+		String[] parents = { apply, looseId };
+		for (int i = 0; i < 2; i++) {
+			TaskImpl sub = (TaskImpl) taskService.newTask(parents[i]);
+			sub.setAssignee("u9");
+			subIds[i] = taskService.save(sub);
+			assertEquals(subIds[i], taskService.getSubTasks(parents[i]).get(0).getId());
+		}
+		taskService.complete(apply, "pass", "");
+		taskService.deleteCascade(looseId);
+		for (String subId : subIds) {
+			assertNull(taskService.getTask(subId));
+		}
+		assertTrue(taskService.findPersonalTasks("u9").isEmpty());
+		assertTrue(taskService.findAllTasks("u9", "B01").isEmpty());
+		assertEquals("review", onlyTask(pid).getActivityName());
+	}
+
 	private static boolean containsTask(List<Task> tasks, Task task) {
 		for (Task t : tasks) {
 			if (t.getId().equals(task.getId())) {

@@ -121,16 +121,27 @@ public class RoutingTest extends EngineTestCase {
 	}
 
 	@Test
-	public void customTaskCompletesWhenAllSubTasksAreDone() throws Exception {
+	public void customTaskCompletesWhenItsStrategyIsMetAndTheInstanceGoesOn() throws Exception {
 		deploy("custom.wfdl.xml", "custom");
-		String pid = start("custom");
-		Task parent = tasks(pid).get(0);
-		List<Task> subTasks = taskService.getSubTasks(parent.getId());
-		assertEquals(2, subTasks.size());
-		taskService.complete(subTasks.get(0).getId(), "pass", "");
-		taskService.complete(subTasks.get(1).getId(), "pass", "");
-		List<Task> after = tasks(pid);
-		assertEquals(names(after).toString(), 1, after.size());
-		assertEquals("after", after.get(0).getActivityName());
+		String xml = new String(com.fenrivan.workflow.IOStream.getStreamBytes(getClass().getResourceAsStream("/custom.wfdl.xml")), "UTF-8");
+		WFUtil.getRepositoryService().create().addResourceFromString("custom1.wfdl.xml", xml.replace("key=\"custom\"", "key=\"custom1\"")
+				.replace("strategyType=\"all\"", "strategyType=\"pass_number\" strategyValue=\"1\"")).deploy();
+		for (String key : new String[] { "custom", "custom", "custom1", "custom1" }) {
+			String pid = start(key);
+			Task parent = tasks(pid).get(0);
+			assertNull(taskService.getGroups(parent.getId()));
+			List<Task> subTasks = taskService.getSubTasks(parent.getId());
+			assertEquals(2, subTasks.size());
+			taskService.complete(subTasks.get(0).getId(), "pass", "");
+			if (key.equals("custom")) {
+				assertEquals(2, tasks(pid).size());
+				taskService.complete(subTasks.get(1).getId(), "pass", "");
+			}
+			List<Task> after = tasks(pid);
+			assertEquals(names(after).toString(), 1, after.size());
+			assertEquals("after", after.get(0).getActivityName());
+			taskService.complete(after.get(0).getId(), "pass", "");
+			assertNull(executionService.findProcessInstanceById(pid));
+		}
 	}
 }
