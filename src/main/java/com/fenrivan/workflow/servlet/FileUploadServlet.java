@@ -1,5 +1,7 @@
 package com.fenrivan.workflow.servlet;
 
+import com.fenrivan.workflow.Constant;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Iterator;
@@ -39,9 +41,9 @@ public class FileUploadServlet extends HttpServlet {
 				.getServletContext();
 		String rootPath = servletContext.getRealPath("/");
 		if (rootPath == null) {
-			rootPath = "";
+			rootPath = ".";
 		}
-		UPLOAD_ROOT_PATH = rootPath + "wfdl" + File.separator;
+		UPLOAD_ROOT_PATH = new File(rootPath, Constant.UPLOAD_DIRECTORY).getPath() + File.separator;
 		File f = new File(UPLOAD_ROOT_PATH);
 		try {
 			f.mkdirs();

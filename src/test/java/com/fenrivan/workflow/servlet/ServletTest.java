@@ -83,9 +83,10 @@ public class ServletTest extends EngineTestCase {
 	@Test
 	public void uploadStoresTheDefinitionFile() throws Exception {
 		final File root = new File("target/webroot");
+		new File(root, "wfdl/upload.wfdl.xml").delete();
 		MockServletContext servletContext = new MockServletContext() {
 			public String getRealPath(String path) {
-				return root.getAbsolutePath() + path;
+				return root.getAbsolutePath(); // 同Jetty, 根目录不带末尾的分隔符
 			}
 		};
 		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/wf/upload");

@@ -56,6 +56,7 @@ public class DesignerServicesTest extends EngineTestCase {
 		app.oscache.MBaseCache.getCache().initCache();
 		List dictionary = ((DictionaryService) context.getBean("dictionaryService")).list("ds", "loan");
 		assertEquals(2, dictionary.size());
+		assertEquals(2, ((DictionaryService) context.getBean("dictionaryService")).listFromDB("ds", "loan").size());
 	}
 
 	@Test

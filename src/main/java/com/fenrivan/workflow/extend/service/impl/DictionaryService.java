@@ -33,7 +33,7 @@ public class DictionaryService implements IDictionaryService
   @SuppressWarnings("unchecked")
   public List listFromDB(String dataSource, String name)
   {
-    return null;
+    return listFromDB(name);
   }
   
   public List listFromDB(String apptype)

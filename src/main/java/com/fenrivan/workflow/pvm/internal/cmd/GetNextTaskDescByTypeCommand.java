@@ -85,7 +85,7 @@ public class GetNextTaskDescByTypeCommand implements Command<String> {
 				}
 				
 				// 查找历史任务表，取上一任务表的Id，拿到上一任务的节点描述
-				HistoryTask lastHistoryTask = taskQuery.taskId(lastTaskId).uniqueResult();
+				HistoryTask lastHistoryTask = dbSession.createHistoryTaskQuery().taskId(lastTaskId).uniqueResult();
 				if(lastHistoryTask != null) {
 					description = lastHistoryTask.getDescription();
 				}

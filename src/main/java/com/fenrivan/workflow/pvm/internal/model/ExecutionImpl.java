@@ -140,6 +140,7 @@ public class ExecutionImpl implements ClientProcessInstance, ActivityExecution {
 			recordHistoryVariable(entry.getKey(), entry.getValue());
 		}
 		HistoryEvent.fire(new ProcessInstanceCreate(), this);
+		skipFirstTask = "true".equals(SysConfig.getSysConfig().get(SysConfig.SKIP_FIRST_TASK));
 		execute(initial);
 	}
 

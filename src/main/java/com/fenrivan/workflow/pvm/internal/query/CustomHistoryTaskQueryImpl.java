@@ -126,7 +126,7 @@ public class CustomHistoryTaskQueryImpl extends HistoryTaskQueryImpl {
 			query.setString("appType", appType);
 		if (executionId != null) {
 			query.setString("executionId", executionId);
-			query.setString("executionIdPrefix", executionId + "%");
+			query.setString("executionIdPrefix", executionId + ".%");
 		}
 		if (assignee != null)
 			query.setString("assignee", assignee);

@@ -239,9 +239,7 @@ public class TaskServiceImpl extends AbstractServiceImpl implements TaskService 
 			}
 		}
 
-		// Unlike the other branches, this call passes no result argument to the take-and-complete
-		// command.
-		return commandService.execute(new TakeCompleteByNextUserCmd(taskId, idea, transition, nextUser, operator));
+		return commandService.execute(new TakeCompleteByNextUserCmd(taskId, result, idea, transition, nextUser, operator));
 	}
 
 	@Override

@@ -36,6 +36,7 @@ public class SendBackTest extends EngineTestCase {
 	@Test
 	public void rollbackReturnsToThePreviousTaskAndItsAssignee() throws Exception {
 		Task approve = runTo("back1", "approve");
+		assertEquals("审核", taskService.getNextTaskDescByType(approve.getId(), "rollback"));
 		taskService.rollback(approve.getId(), "退回", null);
 		Task review = next(approve);
 		assertEquals("review", review.getActivityName());

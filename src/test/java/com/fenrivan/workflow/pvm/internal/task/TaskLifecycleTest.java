@@ -63,6 +63,7 @@ public class TaskLifecycleTest extends EngineTestCase {
 		assertEquals("ended", history.getState());
 		assertEquals("end", history.getEndActivityName());
 		assertEquals("t1,t2,t3,t5", history.getTransitions());
+		executionService.startProcessInstanceByKey("life1", pid.substring("life1.".length()) + "0", "u1", vars("appId", "L1b"));
 		List<HistoryTask> tasks = WFUtil.getHistoryService().createHistoryTaskQuery().executionId(pid).orderAsc("dbid_").list();
 		assertEquals(3, tasks.size());
 		assertEquals("u1", tasks.get(0).getAssignee());
@@ -137,7 +138,9 @@ public class TaskLifecycleTest extends EngineTestCase {
 		Task apply = onlyTask(pid);
 		assertTrue(containsTask(taskService.findAllTasks("u1", "B01"), apply));
 		assertFalse(containsTask(taskService.findAllTasks("u2", "B01"), apply));
-
+		taskService.takeComplete(apply.getId(), "pass", "提交", null, "u3", "u1", (java.util.Map<String, Object>) null);
+		assertEquals("u3", onlyTask(pid).getAssignee());
+		assertEquals("pass", WFUtil.getHistoryService().createHistoryTaskQuery().taskId(apply.getId()).uniqueResult().getResult());
 	}
 
 	@Test
