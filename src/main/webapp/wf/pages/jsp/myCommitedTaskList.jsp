@@ -7,5 +7,5 @@
 <tr><td>${t.id}</td><td>${t.activityName}</td><td>${t.assignee}</td><td>${t.result}</td><td>${t.approveIdea}</td><td>${t.state}</td><td>${t.appId}</td><td>${t.endTime}</td></tr>
 </c:forEach>
 </table>
-<%@ include file="paging.jspf" %>
+<c:set var="listMethod" value="myCommitedTask"/><%@ include file="paging.jspf" %>
 </body></html>

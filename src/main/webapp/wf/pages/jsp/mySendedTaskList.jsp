@@ -2,5 +2,5 @@
 <html><head><title>我发送的任务</title></head><body>
 <h3>我发送的任务</h3>
 <%@ include file="taskTable.jspf" %>
-<c:if test="${not empty TotalPage}"><%@ include file="paging.jspf" %></c:if>
+<c:if test="${not empty TotalPage}"><c:set var="listMethod" value="mySendedTask"/><%@ include file="paging.jspf" %></c:if>
 </body></html>

@@ -2,5 +2,5 @@
 <html><head><title>我的待办</title></head><body>
 <h3>我的待办</h3>
 <%@ include file="taskTable.jspf" %>
-<c:if test="${not empty TotalPage}"><%@ include file="paging.jspf" %></c:if>
+<c:if test="${not empty TotalPage}"><c:set var="listMethod" value="mytaskList"/><%@ include file="paging.jspf" %></c:if>
 </body></html>

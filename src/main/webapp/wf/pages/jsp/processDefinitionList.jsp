@@ -8,6 +8,6 @@
 <td><c:forEach var="m" items="activate,suspend,del"><a href="${wf}/processDefinition?method=${m}&amp;processDeploymentId=${pd.deploymentId}">${m}</a> </c:forEach></td></tr>
 </c:forEach>
 </table>
-<%@ include file="paging.jspf" %>
+<c:set var="listMethod" value="list"/><%@ include file="paging.jspf" %>
 <form action="${wf}/upload?FileName=upload.wfdl.xml" method="post" enctype="multipart/form-data">上传流程定义 <input type="file" name="file"/> <input type="submit" value="上传"/></form>
 </body></html>

@@ -7,5 +7,5 @@
 <tr><td>${h.processInstanceId}</td><td>${h.processDefinitionId}</td><td>${h.state}</td><td>${h.startTime}</td><td>${h.endTime}</td><td>${h.endActivityName}</td></tr>
 </c:forEach>
 </table>
-<%@ include file="paging.jspf" %>
+<c:set var="listMethod" value="list"/><%@ include file="paging.jspf" %>
 </body></html>

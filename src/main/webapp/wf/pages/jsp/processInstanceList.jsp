@@ -8,5 +8,5 @@
 <td><c:forEach var="m" items="suspend,resume,cancel,del"><a href="${wf}/processInstance?method=${m}&amp;processInstanceId=${pi.id}">${m}</a> </c:forEach></td></tr>
 </c:forEach>
 </table>
-<%@ include file="paging.jspf" %>
+<c:set var="listMethod" value="list"/><%@ include file="paging.jspf" %>
 </body></html>

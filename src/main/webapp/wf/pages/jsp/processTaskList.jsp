@@ -1,7 +1,7 @@
 <%@ include file="header.jspf" %>
 <html><head><title>任务管理</title></head><body>
 <h3>任务管理</h3>
-<form action="${wf}/task"><input type="hidden" name="method" value="list"/>名称 <input name="taskName" value="${taskName}"/> 办理人 <input name="assignee" value="${assignee}"/> <input type="submit" value="查询"/></form>
+<form action="${wf}/task" method="post"><input type="hidden" name="method" value="list"/>名称 <input name="taskName" value="${taskName}"/> 办理人 <input name="assignee" value="${assignee}"/> <input type="submit" value="查询"/></form>
 <table border="1">
 <tr><th>编号</th><th>名称</th><th>办理人</th><th>流程实例</th><th>操作</th></tr>
 <c:forEach var="t" items="${wf_list}">
@@ -11,5 +11,5 @@
 转派给 <input name="UserId" size="6"/> <input type="submit" value="reAssign"/></form></td></tr>
 </c:forEach>
 </table>
-<%@ include file="paging.jspf" %>
+<c:set var="listMethod" value="list&amp;taskName=${taskName}&amp;assignee=${assignee}"/><%@ include file="paging.jspf" %>
 </body></html>

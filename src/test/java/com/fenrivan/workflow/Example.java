@@ -1,5 +1,6 @@
 package com.fenrivan.workflow;
 
+import com.fenrivan.workflow.api.ProcessDefinition;
 import com.fenrivan.workflow.api.ProcessInstance;
 import com.fenrivan.workflow.api.task.Task;
 
@@ -19,7 +20,12 @@ public class Example {
 		ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext(Constant.DEFAULT_SPRING_CONFIG);
 		try {
 			String deploymentId = WFUtil.getRepositoryService().create().addResourceFromFile(new File(args[0])).deploy();
-			String key = WFUtil.getRepositoryService().createProcessDefinitionQuery().orderDesc("versionProperty.longValue").list().get(0).getKey();
+			String key = null;
+			for (ProcessDefinition definition : WFUtil.getRepositoryService().createProcessDefinitionQuery().list()) {
+				if (deploymentId.equals(definition.getDeploymentId())) {
+					key = definition.getKey();
+				}
+			}
 			System.out.println("deployed " + key + " in deployment " + deploymentId);
 			Map<String, Object> variables = new HashMap<String, Object>();
 			variables.put(SysConfig.getAppId(), args.length > 2 ? args[2] : "example");
