@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.time.DateFormatUtils;
 import org.apache.commons.lang.time.DateUtils;
@@ -412,9 +413,9 @@ public final class Format {
 		
 		value.append("<script language=\"javascript\">")
 		.append("document.write(formatTaskForm(\"")
-		.append(taskId)
+		.append(StringEscapeUtils.escapeJavaScript(taskId))
 		.append("\", \"")
-		.append(formatString(forms))
+		.append(StringEscapeUtils.escapeJavaScript(formatString(forms)))
 		.append("\"));</script>");
 		
 		return value.toString();

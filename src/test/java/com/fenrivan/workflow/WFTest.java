@@ -23,4 +23,9 @@ public class WFTest {
 		assertEquals("#{a < 3 && b == \"x\"}", WF.createJuelExpression("a &lt; 3 &amp;&amp; b == &quot;x&quot;"));
 		assertEquals("", WF.createJuelExpression(null));
 	}
+
+	@Test
+	public void taskFormScriptEscapesItsValues() {
+		assertTrue(Format.formatTaskForm("1", "a\"</script>").contains("\"1\", \"a\\\"<\\/script>\")"));
+	}
 }

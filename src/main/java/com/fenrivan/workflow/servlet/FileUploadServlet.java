@@ -1,6 +1,7 @@
 package com.fenrivan.workflow.servlet;
 
 import com.fenrivan.workflow.Constant;
+import com.fenrivan.workflow.integrate.WebUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,13 +29,15 @@ public class FileUploadServlet extends HttpServlet {
 
 	private static int MAX_THRESHOLD = 4096;
 
-	private String fileName;
-
 	@SuppressWarnings("unchecked")
 	protected void process(HttpServletRequest request,
 			HttpServletResponse response) throws ServletException, IOException {
 		request.setCharacterEncoding("GBK");
 		response.setContentType("text/html;charset=GBK");
+		if (WebUtil.getUserSession(request) == null) {
+			WebUtil.forwardTimeOutPage(request, response);
+			return;
+		}
 
 		// uploads go to the "wfdl" folder under the web application root
 		ServletContext servletContext = request.getSession()
@@ -57,8 +60,11 @@ public class FileUploadServlet extends HttpServlet {
 		if (fileNameTmp == null || fileNameTmp.length() <= 0) {
 			return;
 		}
-		// keep only the last path component so the file stays inside the upload folder
-		fileName = new File(new String(fileNameTmp.getBytes("ISO8859-1"), "utf-8")).getName();
+		// keep only the last path component so the file stays inside the upload folder; only definition files are taken
+		String fileName = new File(new String(fileNameTmp.getBytes("ISO8859-1"), "utf-8")).getName();
+		if (!fileName.endsWith(".wfdl.xml")) {
+			return;
+		}
 
 		DiskFileItemFactory factory = new DiskFileItemFactory();
 		factory.setSizeThreshold(MAX_THRESHOLD);

@@ -7,7 +7,6 @@ import com.fenrivan.workflow.integrate.WebUtil;
 import com.fenrivan.workflow.pvm.internal.util.StringUtil;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import javax.servlet.RequestDispatcher;
@@ -22,16 +21,16 @@ public class ProcessDefinitionServlet extends HttpServlet {
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	public void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
 		Object userSession = WebUtil.getUserSession(request);
 		if (userSession == null) {
 			WebUtil.forwardTimeOutPage(request, response);
 			return;
 		}
-		doPost(request, response);
-	}
-
-	public void doPost(HttpServletRequest request, HttpServletResponse response)
-			throws UnsupportedEncodingException {
 		request.setCharacterEncoding("GBK");
 		response.setContentType("text/html");
 		response.setCharacterEncoding("GBK");
@@ -70,7 +69,7 @@ public class ProcessDefinitionServlet extends HttpServlet {
 		request.setAttribute("TotalPage", totalPage);
 		request.setAttribute("PageNo", pageNo);
 		request.setAttribute("TotalRecord", total);
-		request.setAttribute("TotalRecord", pageSize);
+		request.setAttribute("PageSize", pageSize);
 		RequestDispatcher dispatcher = request
 				.getRequestDispatcher("/wf/pages/jsp/processDefinitionList.jsp");
 		try {

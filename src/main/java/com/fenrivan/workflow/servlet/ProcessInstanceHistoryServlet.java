@@ -7,7 +7,6 @@ import com.fenrivan.workflow.integrate.WebUtil;
 import com.fenrivan.workflow.pvm.internal.util.StringUtil;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.util.List;
 
 import javax.servlet.RequestDispatcher;
@@ -21,15 +20,15 @@ public class ProcessInstanceHistoryServlet extends HttpServlet {
 	private static final long serialVersionUID = 1L;
 
 	public void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doPost(request, response);
+	}
+	
+	public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		Object userSession = WebUtil.getUserSession(request);
 		if(userSession==null){
 			WebUtil.forwardTimeOutPage(request,response);
 			return;
 		}
-		doPost(request, response);
-	}
-	
-	public void doPost(HttpServletRequest request, HttpServletResponse response) throws UnsupportedEncodingException {
 		request.setCharacterEncoding("GBK");
 		response.setContentType("text/html");
 		response.setCharacterEncoding("GBK");
@@ -65,7 +64,7 @@ public class ProcessInstanceHistoryServlet extends HttpServlet {
 		request.setAttribute("TotalPage", totalPage);
 		request.setAttribute("PageNo", pageNo);
 		request.setAttribute("TotalRecord", total);
-		request.setAttribute("TotalRecord", pageSize);
+		request.setAttribute("PageSize", pageSize);
 		RequestDispatcher dispatcher = request.getRequestDispatcher("/wf/pages/jsp/myCreatedInstanceList.jsp");
 		try {
 			dispatcher.forward(request, response);
@@ -97,7 +96,7 @@ public class ProcessInstanceHistoryServlet extends HttpServlet {
 		request.setAttribute("TotalPage", totalPage);
 		request.setAttribute("PageNo", pageNo);
 		request.setAttribute("TotalRecord", total);
-		request.setAttribute("TotalRecord", pageSize);
+		request.setAttribute("PageSize", pageSize);
 		RequestDispatcher dispatcher = request.getRequestDispatcher("/wf/pages/jsp/processInstanceHistoryList.jsp");
 		try {
 			dispatcher.forward(request, response);

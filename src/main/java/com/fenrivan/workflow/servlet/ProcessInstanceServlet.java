@@ -189,7 +189,7 @@ public class ProcessInstanceServlet extends HttpServlet {
 		// 总记录数
 		request.setAttribute("TotalRecord", total);
 		// 每页记录数
-		request.setAttribute("TotalRecord", pageSize);
+		request.setAttribute("PageSize", pageSize);
 		RequestDispatcher dispatcher = request
 				.getRequestDispatcher("/wf/pages/jsp/processInstanceList.jsp");
 		try {

@@ -30,16 +30,16 @@ public class TaskServlet extends HttpServlet {
 
     public void doGet(HttpServletRequest request, HttpServletResponse response)
     throws ServletException, IOException {
-        Object ob  =WebUtil.getUserSession(request);
-        if(ob==null){
-            WebUtil.forwardTimeOutPage(request, response);
-            return;
-        }
         doPost(request, response);
     }
 
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException,
             UnsupportedEncodingException {
+        Object ob  =WebUtil.getUserSession(request);
+        if(ob==null){
+            WebUtil.forwardTimeOutPage(request, response);
+            return;
+        }
         request.setCharacterEncoding("GBK");
         response.setContentType("text/html");
         response.setCharacterEncoding("GBK");
@@ -154,7 +154,7 @@ public class TaskServlet extends HttpServlet {
         request.setAttribute("TotalPage", totalPage);
         request.setAttribute("PageNo", pageNo);
         request.setAttribute("TotalRecord", total);
-        request.setAttribute("TotalRecord", pageSize);
+        request.setAttribute("PageSize", pageSize);
         RequestDispatcher dispatcher = request.getRequestDispatcher("/wf/pages/jsp/myProxyTaskList.jsp");
         try
         {
@@ -194,7 +194,7 @@ public class TaskServlet extends HttpServlet {
         request.setAttribute("TotalPage", totalPage);
         request.setAttribute("PageNo", pageNo);
         request.setAttribute("TotalRecord", total);
-        request.setAttribute("TotalRecord", pageSize);
+        request.setAttribute("PageSize", pageSize);
         RequestDispatcher dispatcher = request.getRequestDispatcher("/wf/pages/jsp/myCopyTaskList.jsp");
         try
         {
@@ -283,7 +283,7 @@ public class TaskServlet extends HttpServlet {
         request.setAttribute("TotalPage", totalPage);
         request.setAttribute("PageNo", pageNo);
         request.setAttribute("TotalRecord", total);
-        request.setAttribute("TotalRecord", pageSize);
+        request.setAttribute("PageSize", pageSize);
         RequestDispatcher dispatcher = request.getRequestDispatcher("/wf/pages/jsp/mySendedTaskList.jsp");
         try
         {
@@ -321,7 +321,7 @@ public class TaskServlet extends HttpServlet {
         request.setAttribute("TotalPage", totalPage);
         request.setAttribute("PageNo", pageNo);
         request.setAttribute("TotalRecord", total);
-        request.setAttribute("TotalRecord", pageSize);
+        request.setAttribute("PageSize", pageSize);
         RequestDispatcher dispatcher = request.getRequestDispatcher("/wf/pages/jsp/myCommitedTaskList.jsp");
         try
         {
@@ -378,7 +378,7 @@ public class TaskServlet extends HttpServlet {
         bean.setId("test");
         objectMap.put("bean", bean);
         String approveIdea = "同意审批";
-        WFUtil.getTaskService().takeComplete(taskId,   "pass", approveIdea, "" ,"", operator);
+        WFUtil.getTaskService().takeComplete(taskId,   "pass", approveIdea, transition ,"", operator);
     }
 
     private void disagree(HttpServletRequest request, HttpServletResponse response) {
@@ -463,7 +463,7 @@ public class TaskServlet extends HttpServlet {
         request.setAttribute("TotalPage", totalPage);
         request.setAttribute("PageNo", pageNo);
         request.setAttribute("TotalRecord", total);
-        request.setAttribute("TotalRecord", pageSize);
+        request.setAttribute("PageSize", pageSize);
         request.setAttribute("wf_list", list);
         RequestDispatcher dispatcher = request.getRequestDispatcher("/wf/pages/jsp/myTaskListByUser.jsp");
         try
@@ -511,7 +511,7 @@ public class TaskServlet extends HttpServlet {
         request.setAttribute("TotalPage", totalPage);
         request.setAttribute("PageNo", pageNo);
         request.setAttribute("TotalRecord", total);
-        request.setAttribute("TotalRecord", pageSize);
+        request.setAttribute("PageSize", pageSize);
         request.setAttribute("wf_list", list);
         RequestDispatcher dispatcher = request.getRequestDispatcher("/wf/pages/jsp/myTaskListByGroup.jsp");
         try
@@ -557,7 +557,7 @@ public class TaskServlet extends HttpServlet {
         request.setAttribute("TotalPage", totalPage);
         request.setAttribute("PageNo", pageNo);
         request.setAttribute("TotalRecord", total);
-        request.setAttribute("TotalRecord", pageSize);
+        request.setAttribute("PageSize", pageSize);
         taskName = taskName == null ? "" : taskName;
         assignee = assignee == null ? "" : assignee;
         request.setAttribute("taskName", taskName);

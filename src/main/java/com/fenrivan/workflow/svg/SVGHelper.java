@@ -48,7 +48,7 @@ public class SVGHelper {
 		System.setProperty(BUILDERFACTORY, DEFAULTFACTORY);
 	}
 
-	private static byte[] XSL_BYTE = null;
+	private static volatile byte[] XSL_BYTE = null;
 
 	/**
 	 * Loads the stylesheet once with double-checked locking. If loading fails, XSL_BYTE stays null
@@ -675,8 +675,8 @@ public class SVGHelper {
 			}
 
 			// This is a substring test on the joined transition string, so an id that is contained
-			// in a longer executed id also counts as selected. An empty string marks nothing.
-			if (StringUtils.isNotEmpty(executedTransitions)
+			// in a longer executed id also counts as selected. An empty string or id marks nothing.
+			if (StringUtils.isNotEmpty(executedTransitions) && StringUtils.isNotEmpty(id)
 					&& executedTransitions.indexOf(id) >= 0) {
 				transition.setAttribute("selected", "0");
 			}

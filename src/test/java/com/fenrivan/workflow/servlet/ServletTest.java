@@ -43,6 +43,8 @@ public class ServletTest extends EngineTestCase {
 		MockHttpServletRequest request = request("u1", "B01", "list");
 		new ProcessDefinitionServlet().doGet(request, response);
 		assertFalse(listOf(request, WF.PARAM_PROCESSDEF_LIST_PAGE).isEmpty());
+		assertEquals((int) WFUtil.getRepositoryService().createProcessDefinitionQuery().count(), request.getAttribute("TotalRecord"));
+		assertEquals(10, request.getAttribute("PageSize"));
 
 		response = new MockHttpServletResponse();
 		request = request("u1", "B01", "suspend");
@@ -71,6 +73,12 @@ public class ServletTest extends EngineTestCase {
 		request.setParameter(WF.PARAM_TASK_ID, taskId);
 		new TaskServlet().doGet(request, response);
 		assertEquals("review", WFUtil.getTaskService().findTaskByProcessInstanceId(pid).getActivityName());
+
+		request = request("u2", "B01", "complete"); // 选定的连线被带到完成
+		request.setParameter(WF.PARAM_TASK_ID, WFUtil.getTaskService().findTaskByProcessInstanceId(pid).getId());
+		request.setParameter("transition", "back");
+		new TaskServlet().doGet(request, new MockHttpServletResponse());
+		assertEquals("apply", WFUtil.getTaskService().findTaskByProcessInstanceId(pid).getActivityName());
 	}
 
 	@Test
@@ -78,6 +86,14 @@ public class ServletTest extends EngineTestCase {
 		MockHttpServletRequest request = request(null, null, "list");
 		new TaskServlet().doGet(request, response);
 		assertEquals(WebUtil.TIMEOUT_PAGE, response.getForwardedUrl());
+		for (javax.servlet.http.HttpServlet servlet : new javax.servlet.http.HttpServlet[] { new TaskServlet(), new ProcessDefinitionServlet(),
+				new ProcessInstanceHistoryServlet(), new ProcessInstanceServlet(), new FileUploadServlet() }) {
+			MockHttpServletRequest post = request(null, null, "del");
+			post.setMethod("POST");
+			response = new MockHttpServletResponse();
+			servlet.service(post, response);
+			assertEquals(WebUtil.TIMEOUT_PAGE, response.getForwardedUrl());
+		}
 	}
 
 	@Test
@@ -89,12 +105,16 @@ public class ServletTest extends EngineTestCase {
 				return root.getAbsolutePath(); // 同Jetty, 根目录不带末尾的分隔符
 			}
 		};
-		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/wf/upload");
-		request.setParameter("FileName", "upload.wfdl.xml");
-		request.setContentType("multipart/form-data; boundary=XX");
-		request.setContent(("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"leave.wfdl.xml\"\r\nContent-Type: text/xml\r\n\r\n"
-				+ "<process key=\"up\"/>\r\n--XX--\r\n").getBytes("UTF-8"));
-		new FileUploadServlet().doPost(request, response);
+		for (String name : new String[] { "upload.jsp", "upload.wfdl.xml" }) { // 只收流程定义文件
+			MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/wf/upload");
+			request.getSession().setAttribute(SysConfig.getSessionUser(), "u1");
+			request.setParameter("FileName", name);
+			request.setContentType("multipart/form-data; boundary=XX");
+			request.setContent(("--XX\r\nContent-Disposition: form-data; name=\"file\"; filename=\"leave.wfdl.xml\"\r\nContent-Type: text/xml\r\n\r\n"
+					+ "<process key=\"up\"/>\r\n--XX--\r\n").getBytes("UTF-8"));
+			new FileUploadServlet().doPost(request, response);
+		}
+		assertFalse(new File(root, "wfdl/upload.jsp").exists());
 		assertEquals("<process key=\"up\"/>", new String(com.fenrivan.workflow.IOStream.getStreamBytes(new java.io.FileInputStream(new File(root, "wfdl/upload.wfdl.xml"))), "UTF-8"));
 	}
 }
