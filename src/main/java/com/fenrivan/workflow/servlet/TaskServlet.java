@@ -149,7 +149,7 @@ public class TaskServlet extends HttpServlet {
             totalPage =  total/pageSize+1;
         }
         int firstResult = (currentPage-1)*pageSize;  
-        List<Task> list = query.page(firstResult, pageSize).orderAsc("createTime").list();
+        List<Task> list = query.page(firstResult, pageSize).orderAsc("create_").list();
         request.setAttribute("wf_list", list);
         request.setAttribute("TotalPage", totalPage);
         request.setAttribute("PageNo", pageNo);

@@ -100,6 +100,7 @@ public class ServletTest extends EngineTestCase {
 	public void uploadStoresTheDefinitionFile() throws Exception {
 		final File root = new File("target/webroot");
 		new File(root, "wfdl/upload.wfdl.xml").delete();
+		new File(root, "wfdl/upload.jsp").delete();
 		MockServletContext servletContext = new MockServletContext() {
 			public String getRealPath(String path) {
 				return root.getAbsolutePath(); // 同Jetty, 根目录不带末尾的分隔符

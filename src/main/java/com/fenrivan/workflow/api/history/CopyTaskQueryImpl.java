@@ -4,11 +4,9 @@ import com.fenrivan.workflow.api.WorkflowException;
 import com.fenrivan.workflow.pvm.internal.history.model.HistoryTaskImpl;
 import com.fenrivan.workflow.pvm.internal.query.AbstractQuery;
 import com.fenrivan.workflow.pvm.internal.query.Page;
-import com.fenrivan.workflow.pvm.internal.task.TaskImpl;
 import com.fenrivan.workflow.pvm.internal.util.CollectionUtil;
 import com.fenrivan.workflow.pvm.internal.util.StringUtil;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -76,6 +74,27 @@ public class CopyTaskQueryImpl extends AbstractQuery implements CopyTaskQuery {
 			// Wrapped in percent signs for a contains match, for example "abc" becomes "%abc%".
 			query.setParameter("appValue", "%" + appValue + "%");
 		}
+		if (!StringUtil.isEmpty(taskId)) {
+			query.setParameter("taskId", taskId);
+		}
+		if (taskIds != null && !taskIds.isEmpty()) {
+			query.setParameterList("taskIds", taskIds);
+		}
+		if (!StringUtil.isEmpty(assignee)) {
+			query.setParameter("assignee", assignee);
+		}
+		if (!StringUtil.isEmpty(outcome)) {
+			query.setParameter("outcome", outcome);
+		}
+		if (startedBefore != null) {
+			query.setTimestamp("startedBefore", startedBefore);
+		}
+		if (startedAfter != null) {
+			query.setTimestamp("startedAfter", startedAfter);
+		}
+		if (!StringUtil.isEmpty(result)) {
+			query.setParameter("result", result);
+		}
 	}
 	
 	/**
@@ -116,28 +135,52 @@ public class CopyTaskQueryImpl extends AbstractQuery implements CopyTaskQuery {
 		sql.append(") TTT ");
 		
 		if (!StringUtil.isEmpty(executionId)) {
-			appendWhereClause("and TTT.execution_id_ = :executionId ", sql);
+			appendWhereClause("TTT.execution_ = :executionId ", sql);
 		}
 		if (!StringUtil.isEmpty(processDefinitionId)) {
-			appendWhereClause("and TTT.procdefid_ = :processDefinitionId ", sql);
+			appendWhereClause("TTT.procdefid_ = :processDefinitionId ", sql);
 		}
 		if (!StringUtil.isEmpty(activityName)) {
-			appendWhereClause("and TTT.activity_name_ = :activityName ", sql);
+			appendWhereClause("TTT.activity_name_ = :activityName ", sql);
 		}
-		// This clause has no leading "and", unlike the others.
 		if (state != null) {
 			appendWhereClause("TTT.state_ = :state ", sql);
 		}
 		
 		if (!StringUtil.isEmpty(appId)) {
-			appendWhereClause("and TTT.app_id_ = :appId ", sql);
+			appendWhereClause("TTT.app_id_ = :appId ", sql);
 		}
 		
 		if (!StringUtil.isEmpty(appValue)) {
-			appendWhereClause("and TTT.app_value_ like :appValue ", sql);
+			appendWhereClause("TTT.app_value_ like :appValue ", sql);
 		}
-		
-		
+		if (!StringUtil.isEmpty(taskId)) {
+			appendWhereClause("TTT.dbid_ = :taskId ", sql);
+		}
+		if (taskIds != null && !taskIds.isEmpty()) {
+			appendWhereClause("TTT.dbid_ in ( :taskIds ) ", sql);
+		}
+		if (!StringUtil.isEmpty(assignee)) {
+			appendWhereClause("TTT.assignee_ = :assignee ", sql);
+		}
+		if (!StringUtil.isEmpty(outcome)) {
+			appendWhereClause("TTT.outcome_ = :outcome ", sql);
+		}
+		if (startedBefore != null) {
+			appendWhereClause("TTT.create_ <= :startedBefore ", sql);
+		}
+		if (startedAfter != null) {
+			appendWhereClause("TTT.create_ > :startedAfter ", sql);
+		}
+		if (!StringUtil.isEmpty(result)) {
+			appendWhereClause("TTT.result_ = :result ", sql);
+		}
+		if (commited) {
+			appendWhereClause("TTT.state_ in ('completed', 'refused', 'rollbacked') ", sql);
+		}
+		if (!this.count) {
+			appendOrderByClause(sql);
+		}
 		
 		return sql.toString();
 	}
@@ -165,8 +208,7 @@ public class CopyTaskQueryImpl extends AbstractQuery implements CopyTaskQuery {
 			if (result == null) {
 				return null;
 			} else {
-				// A unique result is looked up again as a TaskImpl by the returned value.
-				return session.get(TaskImpl.class, (Serializable)result);
+				return result;
 			}
 		} else {
 			List<?> list = (List<?>)result;

@@ -317,6 +317,9 @@ public class CustomHistoryTaskQueryImpl extends HistoryTaskQueryImpl {
 
 	public HistoryTaskQuery groupByAppId() {
 		this.groupByAppId = true;
+		if (orderByClause != null) {
+			orderByClause = orderByClause.replaceAll("(^|, )ht\\.", "$1wht.");
+		}
 		return this;
 	}
 

@@ -8,7 +8,6 @@ import com.fenrivan.workflow.pvm.internal.task.TaskImpl;
 import com.fenrivan.workflow.pvm.internal.util.CollectionUtil;
 import com.fenrivan.workflow.pvm.internal.util.StringUtil;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -64,25 +63,25 @@ public class CustomTaskQueryImpl extends AbstractQuery implements TaskQuery {
         }
         query.setParameter("userid", userId);
         query.setParameter("branchId", branchId);
-        if (assignee != null) {
+        if (StringUtil.isNotEmpty(assignee)) {
             query.setString("assignee", assignee);
         }
-        if (executionId != null) {
+        if (StringUtil.isNotEmpty(executionId)) {
             query.setParameter("executionId", executionId);
         }
-        if (lastResult != null) {
+        if (StringUtil.isNotEmpty(lastResult)) {
             query.setParameter("lastResult", lastResult);
         }
-        if (processInstanceId != null) {
+        if (StringUtil.isNotEmpty(processInstanceId)) {
             query.setParameter("processInstanceId", processInstanceId);
         }
-        if (processDefinitionId != null) {
+        if (StringUtil.isNotEmpty(processDefinitionId)) {
             query.setParameter("processDefinitionId", processDefinitionId);
         }
-        if (processDefinitionBranch != null) {
+        if (StringUtil.isNotEmpty(processDefinitionBranch)) {
             query.setParameter("processDefinitionBranch", processDefinitionBranch);
         }
-        if (activityName != null) {
+        if (StringUtil.isNotEmpty(activityName)) {
             query.setParameter("activityName", activityName);
         }
         if (activityNames != null && !activityNames.isEmpty()) {
@@ -91,13 +90,13 @@ public class CustomTaskQueryImpl extends AbstractQuery implements TaskQuery {
         if (processDefinitionKeys != null && !processDefinitionKeys.isEmpty()) {
             query.setParameterList("processDefinitionKeys", processDefinitionKeys);
         }
-        if (sendedUser != null) {
+        if (StringUtil.isNotEmpty(sendedUser)) {
             query.setParameter("sendedUser", sendedUser);
         }
-        if (appId != null) {
+        if (StringUtil.isNotEmpty(appId)) {
             query.setParameter("appId", appIdLike ? "%" + appId + "%" : appId);
         }
-        if (appType != null) {
+        if (StringUtil.isNotEmpty(appType)) {
             query.setParameter("appType", appType);
         }
         if (StringUtil.isNotEmpty(appValue)) {
@@ -217,8 +216,7 @@ public class CustomTaskQueryImpl extends AbstractQuery implements TaskQuery {
         if (count) return result;
 
         if (uniqueResult) {
-            if (result == null) return null;
-            return session.get(TaskImpl.class, (Serializable) result);
+            return result;
 
         } else {
             List<?> list = (List<?>) result;
@@ -392,6 +390,7 @@ public class CustomTaskQueryImpl extends AbstractQuery implements TaskQuery {
     @Override
     public TaskQuery candidate(String candidate) {
         this.candidate = candidate;
+        this.userId = candidate;
         this.unassigned();
         return this;
     }

@@ -21,22 +21,22 @@ public class HDCustomTaskQueryImpl extends CustomTaskQueryImpl {
             branchId = StringUtil.filterSQL(branchId);
         }
         query.setParameter("userid", userId);
-        if (assignee != null) {
+        if (StringUtil.isNotEmpty(assignee)) {
             query.setString("assignee", assignee);
         }
-        if (executionId != null) {
+        if (StringUtil.isNotEmpty(executionId)) {
             query.setParameter("executionId", executionId);
         }
-        if (processInstanceId != null) {
+        if (StringUtil.isNotEmpty(processInstanceId)) {
             query.setParameter("processInstanceId", processInstanceId);
         }
-        if (processDefinitionId != null) {
+        if (StringUtil.isNotEmpty(processDefinitionId)) {
             query.setParameter("processDefinitionId", processDefinitionId);
         }
-        if (processDefinitionBranch != null) {
+        if (StringUtil.isNotEmpty(processDefinitionBranch)) {
             query.setParameter("processDefinitionBranch", processDefinitionBranch);
         }
-        if (activityName != null) {
+        if (StringUtil.isNotEmpty(activityName)) {
             query.setParameter("activityName", activityName);
         }
         if (activityNames != null && !activityNames.isEmpty()) {
@@ -45,13 +45,13 @@ public class HDCustomTaskQueryImpl extends CustomTaskQueryImpl {
         if (processDefinitionKeys != null && !processDefinitionKeys.isEmpty()) {
             query.setParameterList("processDefinitionKeys", processDefinitionKeys);
         }
-        if (sendedUser != null) {
+        if (StringUtil.isNotEmpty(sendedUser)) {
             query.setParameter("sendedUser", sendedUser);
         }
-        if (appId != null) {
+        if (StringUtil.isNotEmpty(appId)) {
             query.setParameter("appId", appId);
         }
-        if (appType != null) {
+        if (StringUtil.isNotEmpty(appType)) {
             query.setParameter("appType", appType);
         }
         if (!StringUtil.isEmpty(appValue)) {

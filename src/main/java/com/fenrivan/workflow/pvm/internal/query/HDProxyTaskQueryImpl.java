@@ -9,7 +9,6 @@ import com.fenrivan.workflow.pvm.internal.task.TaskImpl;
 import com.fenrivan.workflow.pvm.internal.util.CollectionUtil;
 import com.fenrivan.workflow.pvm.internal.util.StringUtil;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -204,6 +203,9 @@ public class HDProxyTaskQueryImpl extends ProxyTaskQueryImpl {
         if (StringUtil.isNotEmpty(this.candidateGroup)) {
             appendWhereClause("TTT.group_ like :candidateGroup ", sql);
         }
+        if (!count) {
+            appendOrderByClause(sql);
+        }
 
         return sql.toString();
     }
@@ -237,12 +239,7 @@ public class HDProxyTaskQueryImpl extends ProxyTaskQueryImpl {
         if (count) {
             return result;
         } else if (uniqueResult) {
-            if (result == null) {
-                return null;
-            }
-            // The single result is loaded again through the session, keyed by the value the query
-            // returned.
-            return session.get(TaskImpl.class, (Serializable) result);
+            return result;
         } else {
             List<?> list = (List<?>) result;
             if (list.isEmpty()) {

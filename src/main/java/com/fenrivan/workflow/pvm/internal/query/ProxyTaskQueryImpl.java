@@ -9,7 +9,6 @@ import com.fenrivan.workflow.pvm.internal.task.TaskImpl;
 import com.fenrivan.workflow.pvm.internal.util.CollectionUtil;
 import com.fenrivan.workflow.pvm.internal.util.StringUtil;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
@@ -215,6 +214,10 @@ public class ProxyTaskQueryImpl extends AbstractQuery implements TaskQuery {
 			appendWhereClause("TTT.last_operator_ = :sendedUser ", sql);
 		}
 
+		if (StringUtil.isNotEmpty(lastResult)) {
+			appendWhereClause("TTT.last_result_ = :lastResult ", sql);
+		}
+
 		if (suspended != null) {
 			if (suspended.booleanValue()) {
 				appendWhereClause("TTT.state_ = 'suspended' ", sql);
@@ -236,6 +239,9 @@ public class ProxyTaskQueryImpl extends AbstractQuery implements TaskQuery {
 		}
 		if (StringUtil.isNotEmpty(candidateGroup)) {
 			appendWhereClause("TTT.group_ like :candidateGroup ", sql);
+		}
+		if (!count) {
+			appendOrderByClause(sql);
 		}
 
 		return sql.toString();
@@ -268,11 +274,7 @@ public class ProxyTaskQueryImpl extends AbstractQuery implements TaskQuery {
 			return result;
 		} else {
 			if (uniqueResult) {
-				if (result == null) {
-					return null;
-				} else {
-					return session.get(TaskImpl.class, (Serializable) result);
-				}
+				return result;
 			} else {
 				List<?> list = (List<?>) result;
 				if (list.isEmpty()) {

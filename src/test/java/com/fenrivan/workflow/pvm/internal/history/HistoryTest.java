@@ -43,6 +43,12 @@ public class HistoryTest extends EngineTestCase {
 		taskService.complete(task(pid).getId(), "pass", "");
 		Task review = task(pid);
 		assertTrue(ids(historyService.createCopyTaskQuery().query("u3", "B02").list()).contains(review.getId()));
+		assertEquals(review.getId(), historyService.createCopyTaskQuery().query("u3", "B02").executionId(pid).activityName("review").state(null)
+				.taskIds(review.getId()).uniqueResult().getId());
+		assertEquals(0, historyService.createCopyTaskQuery().query("u3", "B02").executionId(pid).assignee("u9").count());
+		String pid2 = start("hist1");
+		taskService.complete(task(pid2).getId(), "pass", "");
+		assertEquals(task(pid2).getId(), historyService.createCopyTaskQuery().query("u3", "B02").orderDesc("dbid_").list().get(0).getId());
 		taskService.takeComplete(review.getId(), "pass", "", null, null, "u2");
 		taskService.complete(task(pid).getId(), "pass", "");
 
@@ -51,7 +57,7 @@ public class HistoryTest extends EngineTestCase {
 			found |= instance.getProcessInstanceId().equals(pid) && "ended".equals(instance.getState());
 		}
 		assertTrue(found);
-		List<HistoryTask> committed = historyService.createHistoryTaskQuery().assignee("u2").groupByAppId().commited().list();
+		List<HistoryTask> committed = historyService.createHistoryTaskQuery().assignee("u2").orderAsc("dbid_").groupByAppId().commited().list();
 		boolean hasReview = false;
 		for (HistoryTask task : committed) {
 			hasReview |= "hist1".equals(task.getAppId());
@@ -73,6 +79,9 @@ public class HistoryTest extends EngineTestCase {
 		proxy.addProcess("hist2");
 		String proxyId = WFUtil.getSystemService().saveProxy(proxy);
 		assertTrue(ids(taskService.findProxyTasks("u2", "B01")).contains(applyId));
+		assertEquals(applyId, taskService.createProxyTaskQuery().candidate("u2", "B01").processInstanceId(pid).uniqueResult().getId());
+		String laterId = task(WFUtil.getExecutionService().startProcessInstanceByKey("hist2", null, "u1", vars("appId", "hist2")).getId()).getId();
+		assertEquals(laterId, taskService.createProxyTaskQuery().candidate("u2", "B01").orderDesc("dbid_").list().get(0).getId());
 		assertEquals(proxyId, WFUtil.getSystemService().findProxy(proxyId).getId());
 		assertEquals(1, WFUtil.getSystemService().listProxy("u2", IWFProxy.STATE_ENABLED).size());
 

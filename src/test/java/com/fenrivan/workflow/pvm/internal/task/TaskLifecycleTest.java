@@ -138,9 +138,15 @@ public class TaskLifecycleTest extends EngineTestCase {
 		Task apply = onlyTask(pid);
 		assertTrue(containsTask(taskService.findAllTasks("u1", "B01"), apply));
 		assertFalse(containsTask(taskService.findAllTasks("u2", "B01"), apply));
+		assertEquals(apply.getId(), taskService.createCustomQuery().candidate("u1", "B01").executionId("").processInstanceId(pid).uniqueResult().getId());
 		taskService.takeComplete(apply.getId(), "pass", "提交", null, "u3", "u1", (java.util.Map<String, Object>) null);
 		assertEquals("u3", onlyTask(pid).getAssignee());
 		assertEquals("pass", WFUtil.getHistoryService().createHistoryTaskQuery().taskId(apply.getId()).uniqueResult().getResult());
+		taskService.takeComplete(onlyTask(pid).getId(), "back", "发回", "back", null, "u3");
+		Task again = onlyTask(pid); // 发回后 apply 无人签收, 候选人可取
+		taskService.untake(again.getId());
+		taskService.addParticipatingUser(again.getId(), "u2", "candidate");
+		assertTrue(containsTask(taskService.createCustomQuery().candidate("u2").list(), again));
 	}
 
 	@Test

@@ -48,6 +48,7 @@ public class HistoryTaskImpl implements HistoryTask, Serializable {
 	private String forms;
 	private String parentExecutionId;
 	private String processDefinitionKey;
+	private String processDefinitionId;
 	private HistoryTaskImpl superTask;
 	private Set<HistoryTaskImpl> subTasks = new HashSet<HistoryTaskImpl>();
 	private List<HistoryCommentImpl> details = new ArrayList<HistoryCommentImpl>();
@@ -76,6 +77,7 @@ public class HistoryTaskImpl implements HistoryTask, Serializable {
 		this.forms = task.getForms();
 		this.parentExecutionId = task.getParentExecutionId();
 		this.processDefinitionKey = task.getProcessDefinitionKey();
+		this.processDefinitionId = task.getProcessDefinitionId();
 	}
 
 	/** 任务办理完: 记下办理人、结果、意见、出口和结束时间 */
