@@ -1,5 +1,6 @@
 package com.fenrivan.workflow.pvm.internal.cmd;
 
+import com.fenrivan.workflow.api.WorkflowException;
 import com.fenrivan.workflow.api.cmd.Environment;
 import com.fenrivan.workflow.internal.log.Log;
 import com.fenrivan.workflow.pvm.internal.model.ExecutionImpl;
@@ -26,8 +27,10 @@ public class CancelProcessInstance extends AbstractCommand<Object> {
           + processInstanceId + "}");
     }
 
-    // Throws NullPointerException if no instance has this id.
     ExecutionImpl processInstance = (ExecutionImpl) dbSession.findProcessInstanceById(processInstanceId);
+    if (processInstance == null) {
+      throw new WorkflowException("process instance [" + processInstanceId + "] not found");
+    }
     // Result and end reason are both "cancel".
     processInstance.setResult("cancel");
     processInstance.end("cancel");

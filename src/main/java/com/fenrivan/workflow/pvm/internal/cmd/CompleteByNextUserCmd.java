@@ -3,6 +3,7 @@ package com.fenrivan.workflow.pvm.internal.cmd;
 import com.fenrivan.workflow.WF;
 import com.fenrivan.workflow.api.WorkflowException;
 import com.fenrivan.workflow.api.cmd.Environment;
+import com.fenrivan.workflow.api.identity.User;
 import com.fenrivan.workflow.internal.log.Log;
 import com.fenrivan.workflow.pvm.internal.identity.spi.IdentitySession;
 import com.fenrivan.workflow.pvm.internal.session.DbSession;
@@ -109,9 +110,12 @@ public class CompleteByNextUserCmd extends AbstractCommand<String> {
 
         // 得到审批人姓名
         IdentitySession identitySession = environment.get(IdentitySession.class);
-        // Throws NullPointerException if operator is null or unknown to the identity session.
-        operatorName = identitySession.findUserById(this.operator).getName();
-        task.setAssigneeName(operatorName);
+        // Without an operator known to the identity session the assignee name stays as it is.
+        User operatorUser = StringUtil.isEmpty(this.operator) ? null : identitySession.findUserById(this.operator);
+        if (operatorUser != null) {
+            operatorName = operatorUser.getName();
+            task.setAssigneeName(operatorName);
+        }
 
         // 打印 parameter
         showParameter();

@@ -74,6 +74,7 @@ public class CustomStartProcessInstanceInLatestCmd extends VariablesCmd<ProcessI
 			this.operator = operator;
 			this.vars.put(SysConfig.getOperator(),operator);
 		}
+		setVariables(vars);
 	}
 
 	/**
@@ -87,9 +88,6 @@ public class CustomStartProcessInstanceInLatestCmd extends VariablesCmd<ProcessI
 	public CustomStartProcessInstanceInLatestCmd(String processDefinitionKey, String executionKey, String operator, boolean ownFirstTask, Map<String,?> variables) {
 		this(processDefinitionKey, executionKey, operator, variables);
 		this.ownFirstTask = ownFirstTask;
-		// Only this constructor copies vars into the inherited variables; with the four-argument
-		// constructor variables stays unset unless it is set elsewhere.
-		setVariables(vars);
 	}
 
 	public ProcessInstance execute(Environment environment) throws Exception {

@@ -35,6 +35,9 @@ public class GetLastTaskOperatorCmd extends AbstractCommand<String> {
 		DbSession dbSession = environment.get(DbSession.class);
 		
 		Task task = dbSession.get(TaskImpl.class, Long.parseLong(taskId));
+		if (task == null) {
+			throw new WorkflowException("com.fenrivan.workflow.task.notfound");
+		}
 		String lastTaskId = task.getLastTaskId();
 		// A missing or empty lastTaskId means there was no previous step, so there is no operator
 		// to report.

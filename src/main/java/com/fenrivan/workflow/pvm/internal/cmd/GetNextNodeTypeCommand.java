@@ -101,18 +101,18 @@ public class GetNextNodeTypeCommand implements Command<String> {
 	
 	@SuppressWarnings("unchecked")
 	private String handleSubprocess(RepositorySession repositorySession, ExecutionImpl parentExecution, ActivityImpl nextActivity) {
-		if ("decision".equals(nextActivity.getType())) {
+		if (nextActivity != null && "decision".equals(nextActivity.getType())) {
 			return getTypeFromDecision(repositorySession, parentExecution, nextActivity);
-		} else if (!"end".equals(nextActivity.getType())) {
+		} else if (nextActivity != null && !"end".equals(nextActivity.getType())) {
 			return nextActivity.getType();
 		}
 		
-		// Reached only when nextActivity is an end node.
+		// Reached when nextActivity is null or an end node.
 		ActivityImpl activity = parentExecution.getActivity();
 		
 		// With no parent activity, the end node's description is returned in place of a type.
 		if (activity == null) {
-			return nextActivity.getDescription();
+			return nextActivity == null ? null : nextActivity.getDescription();
 		}
 		
 		List<TransitionImpl> list = (List<TransitionImpl>) activity.getOutgoingTransitions();
@@ -121,7 +121,7 @@ public class GetNextNodeTypeCommand implements Command<String> {
 				continue;
   	    	}
 			ActivityImpl parentNextActivity = t.getDestination();
-  	    	if ("end".equals(nextActivity.getType())) {
+  	    	if ("end".equals(parentNextActivity.getType())) {
   	    		if (parentExecution.getParent() != null) {
   	    			return handleSubprocess(repositorySession, parentExecution.getParent(), null);
   	    		} else {
@@ -133,10 +133,10 @@ public class GetNextNodeTypeCommand implements Command<String> {
 		        String subprocessKey = subprocessActivity.getSubProcessKey();
 		        ProcessDefinitionImpl subprocessDefinition = repositorySession.findProcessDefinitionByKey(subprocessKey);
 		        return getTypeFromSubprocess(subprocessDefinition);
-			} else if ("decision".equals(nextActivity.getType())) {
-				return getTypeFromDecision(repositorySession, parentExecution, nextActivity);
+			} else if ("decision".equals(parentNextActivity.getType())) {
+				return getTypeFromDecision(repositorySession, parentExecution, parentNextActivity);
 			}
-			return nextActivity.getType();
+			return parentNextActivity.getType();
 		 }
 		return null;
 	}
@@ -207,7 +207,7 @@ public class GetNextNodeTypeCommand implements Command<String> {
 	    // Conditions are tried in list order, and the first match decides. An empty condition list
 	    // returns null, which the caller turns into an exception.
 	    for (Condition condition : conditions) {
-	      if (condition == null || condition.evaluate(rootExecution)) {
+	      if (condition != null && condition.evaluate(rootExecution)) {
 	        transitionName = ((ComplexCondition)condition).getResult();
 	        break;
 	      }

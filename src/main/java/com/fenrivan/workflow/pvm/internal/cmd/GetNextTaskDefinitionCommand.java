@@ -282,7 +282,7 @@ public class GetNextTaskDefinitionCommand implements Command<TaskDefinitionImpl>
         }
         ActivityImpl currentActivity = parentExecution.getActivity();
         if (currentActivity == null) { // 如果当前节点为空, 执行任务的下一步
-            return getTaskDefinitionImpl(nextActivity);
+            return nextActivity == null ? null : getTaskDefinitionImpl(nextActivity);
         }
         // The parent follows the same rule as the top level: the first "forward" transition in
         // list order.
@@ -413,7 +413,7 @@ public class GetNextTaskDefinitionCommand implements Command<TaskDefinitionImpl>
             // them changes the route. They are evaluated against the root process execution, not
             // the current one, so route variables are read from the top-level process even inside
             // nested sub-processes.
-            if (condition == null || condition.evaluate(rootExecution)) { // 找到下一步转入管道
+            if (condition != null && condition.evaluate(rootExecution)) { // 找到下一步转入管道
                 // The matching condition's result is used as the outgoing transition name looked
                 // up on the decision activity.
                 transitionName = ((ComplexCondition) condition).getResult();
@@ -433,7 +433,7 @@ public class GetNextTaskDefinitionCommand implements Command<TaskDefinitionImpl>
         // first comma is then removed to give "[a>1],[b]".
         StringBuilder sb = new StringBuilder();
         for (Condition condition : conditions) {
-            sb.append(",[").append(condition.getExpression()).append("]");
+            sb.append(",[").append(condition == null ? "" : condition.getExpression()).append("]");
         }
         // The comma is removed only when at least one condition was appended, so an empty list
         // gives an empty string.

@@ -247,7 +247,7 @@ public class GetNextTaskDescByTypeCommand implements Command<String> {
 		}else if(nextActivity == null || "end".equals(nextActivity.getType()) ){// 多层子流程的处理
 			ActivityImpl activity = parentExecution.getActivity();
 			if(activity == null) {
-				return nextActivity.getDescription();
+				return nextActivity == null ? null : nextActivity.getDescription();
 			}
 			List<TransitionImpl> list = (List<TransitionImpl>) activity.getOutgoingTransitions();
 			for(TransitionImpl transition : list) {
@@ -410,8 +410,8 @@ public class GetNextTaskDescByTypeCommand implements Command<String> {
 		// see the top-level process variables.
 		ExecutionImpl rootExecution = getRootExecution(execution);
 		for(Condition condition : conditions){
-			// 没有设置条件，则优先index的默认自动通过
-			if(condition == null || condition.evaluate(rootExecution)){
+			// 没有设置条件的跳过, 由其后的条件(默认自动通过)决定
+			if(condition != null && condition.evaluate(rootExecution)){
 				ComplexCondition complexCondition = (ComplexCondition) condition;
 				transitionName =  complexCondition.getResult();
 				return transitionName;

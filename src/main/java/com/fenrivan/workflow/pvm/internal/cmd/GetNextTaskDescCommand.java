@@ -225,7 +225,7 @@ public class GetNextTaskDescCommand implements Command<String> {
 		
 		ActivityImpl activity = parentExecution.getActivity();
 		if (activity == null) {
-			return nextActivity.getDescription();
+			return nextActivity == null ? null : nextActivity.getDescription();
 		}
 		List<TransitionImpl> list = (List<TransitionImpl>) activity.getOutgoingTransitions();
 		// Only the first "forward" transition of the parent's current activity is followed; if it
@@ -333,8 +333,7 @@ public class GetNextTaskDescCommand implements Command<String> {
 		ExecutionImpl rootExecution = getRootExecution(execution);
 		for (Condition condition : conditions) {
 			if (condition == null) {
-				transitionName = ((ComplexCondition) condition).getResult();
-				break;
+				continue;
 			}
 
 			// Conditions are tried in list order and the first that evaluates true wins, so the
@@ -359,7 +358,7 @@ public class GetNextTaskDescCommand implements Command<String> {
 		List<Condition> conditions = decisionRoute.getConditions();
 		StringBuilder sb = new StringBuilder();
 		for (Condition condition : conditions) {
-			sb.append(",[").append(condition.getExpression()).append("]");
+			sb.append(",[").append(condition == null ? "" : condition.getExpression()).append("]");
 		}
 		// Removes the leading comma added before the first entry; skipped when there are no
 		// conditions so an empty builder is not touched.

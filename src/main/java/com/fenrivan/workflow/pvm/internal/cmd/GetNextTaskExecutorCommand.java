@@ -150,7 +150,7 @@ public class GetNextTaskExecutorCommand implements Command<String[]> {
 			return NO_EXECUTOR;
 		}
 		for (TransitionImpl transition : list) {
-			if ("forward".equals(transition.getType()) && transition.getName().equals(transitionName)) {
+			if ("forward".equals(transition.getType()) && transitionName.equals(transition.getName())) {
 				ActivityImpl nextActivity = transition.getDestination();
 				if ("end".equals(nextActivity.getType())) {
 					if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
@@ -357,7 +357,7 @@ public class GetNextTaskExecutorCommand implements Command<String[]> {
 		for (Condition condition : conditions) {
 			// The first matching condition wins, so the order of conditions in the route decides
 			// between overlapping rules.
-			if (condition == null || condition.evaluate(rootExecution)) {
+			if (condition != null && condition.evaluate(rootExecution)) {
 				transitionName = ((ComplexCondition) condition).getResult();
 				break;
 			}

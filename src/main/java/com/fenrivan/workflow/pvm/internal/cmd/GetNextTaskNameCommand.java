@@ -189,10 +189,8 @@ public class GetNextTaskNameCommand implements Command<String>{
 		}
 		if(nextActivity == null || "end".equals(nextActivity.getType())) {
 			ActivityImpl activity = parentExecution.getActivity();
-			// Only reachable with nextActivity null, so this dereference throws
-			// NullPointerException when the parent execution has no activity.
 			if(activity == null) {
-				return nextActivity.getDescription();
+				return nextActivity == null ? null : nextActivity.getDescription();
 			}
 	          List<TransitionImpl> list = (List<TransitionImpl>) activity.getOutgoingTransitions();
 	          for(TransitionImpl transition : list) {
@@ -285,10 +283,8 @@ public class GetNextTaskNameCommand implements Command<String>{
     	Condition condition = null;
     	for(Iterator<Condition> it = conditions.iterator(); it.hasNext(); ) {
     		condition = it.next();
-    		// A null condition acts as a catch-all and wins in list order, but the cast on the
-    		// next line then yields a null result, which the caller reports as an empty
-    		// transition.
-    		if(condition == null || condition.evaluate(rootExecution)) {
+    		// A null condition is passed over, so a later condition decides.
+    		if(condition != null && condition.evaluate(rootExecution)) {
     			transitionName = ((ComplexCondition)condition).getResult();
     			break;
     		}

@@ -22,16 +22,17 @@ public class GetTaskDefinitionCmd extends AbstractCommand<TaskDefinitionImpl> {
 	}
 
 	/**
-	 * The id must be numeric. A missing task is only logged at debug level, and the following
-	 * dereference then throws NullPointerException.
+	 * The id must be numeric. A missing task is logged at debug level and refused.
 	 */
 	public TaskDefinitionImpl execute(Environment environment) throws Exception {
 		showParameter();
 		DbSession dbSession = environment.get(DbSession.class);
 		TaskImpl task = dbSession.get(TaskImpl.class, Long.parseLong(taskId));
 		// log if no task found
-		if (task == null)
+		if (task == null) {
 			log.debug("任务编号[" + taskId + "]不存在.");
+			throw new WorkflowException("com.fenrivan.workflow.task.notfound");
+		}
 
 		// return the task definition
 		return task.getTaskDefinition();

@@ -25,9 +25,9 @@ public class GetTaskFormCmd extends AbstractCommand<String>{
 
     @Override
     public String execute(Environment environment) throws Exception {
-        // A non-empty URL without an EL marker is returned as is, with no database access; an
-        // empty or null URL, or one containing an expression, goes on to evaluation.
-        if(!StringUtil.isEmpty(url) && url.indexOf("#{") < 0){
+        // An empty URL, or one without an EL marker, is returned as is, with no database access;
+        // only one containing an expression goes on to evaluation.
+        if(StringUtil.isEmpty(url) || url.indexOf("#{") < 0){
             return url;
         }
         DbSession dbSession = environment.get(DbSession.class);
@@ -43,8 +43,6 @@ public class GetTaskFormCmd extends AbstractCommand<String>{
         }else{
             execution = ((TaskImpl)task).getProcessInstance();
         }
-        // Reached also when the URL is empty, so the expression is created from that value as it
-        // stands.
         expr = Expression.create(url);
         Object result = expr.evaluate(execution);
         if (result != null) {

@@ -3,6 +3,7 @@ package com.fenrivan.workflow.pvm.internal.cmd;
 import com.fenrivan.workflow.WF;
 import com.fenrivan.workflow.api.WorkflowException;
 import com.fenrivan.workflow.api.cmd.Environment;
+import com.fenrivan.workflow.api.identity.User;
 import com.fenrivan.workflow.internal.log.Log;
 import com.fenrivan.workflow.pvm.internal.identity.spi.IdentitySession;
 import com.fenrivan.workflow.pvm.internal.session.DbSession;
@@ -75,7 +76,8 @@ public class TakeCompleteByNextUserCmd extends AbstractCommand<String> {
 		}
 		//judge the operator
 		IdentitySession identitySession = environment.get(IdentitySession.class);
-	    operatorName = identitySession.findUserById(operator).getName();
+	    User operatorUser = StringUtil.isEmpty(operator) ? null : identitySession.findUserById(operator);
+	    operatorName = operatorUser == null ? null : operatorUser.getName();
 	    if(StringUtil.isEmpty(task.getAssignee())){
 	    	if("signed".equals(task.getSignState()))
 	    		throw new WorkflowException("任务["+task.getDescription()+"]已经被签收!");
@@ -84,7 +86,7 @@ public class TakeCompleteByNextUserCmd extends AbstractCommand<String> {
 	    		task.setAssignee(operator, operatorName, false);
 	    	}
 	    }else{
-	    	if(!operator.equals(task.getAssignee())){
+	    	if(operator != null && !operator.equals(task.getAssignee())){
 	    		task.setProxyUser(operator);
 	    		log.info("任务["+task.getDescription()+"]应由用户["+task.getAssigneeName()+"]审批，实际审批人员[" + operatorName + "].");
 	    	}else{

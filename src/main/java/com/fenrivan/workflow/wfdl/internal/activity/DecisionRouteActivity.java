@@ -23,7 +23,7 @@ public class DecisionRouteActivity extends WfdlActivity {
 			root = root.getSuperProcessExecution();
 		}
 		for (Condition condition : decisionRoute.getConditions()) {
-			if (condition.evaluate(root)) {
+			if (condition != null && condition.evaluate(root)) {
 				TransitionImpl transition = execution.getActivity().findOutgoingTransition(((ComplexCondition) condition).getResult());
 				if (transition == null) {
 					throw new WorkflowException("com.fenrivan.workflow.decision.transition.notfound");

@@ -7,6 +7,8 @@ import com.fenrivan.workflow.WFUtil;
 import com.fenrivan.workflow.api.ExecutionService;
 import com.fenrivan.workflow.api.TaskService;
 import com.fenrivan.workflow.api.task.Task;
+import com.fenrivan.workflow.pvm.internal.model.ProcessDefinitionImpl;
+import com.fenrivan.workflow.pvm.internal.task.TaskImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,9 +45,11 @@ public class RoutingTest extends EngineTestCase {
 		assertEquals("大额审批", taskService.getNextTaskDesc(check.getId()));
 		assertEquals("task", taskService.getNextNodeType(check.getId()));
 		assertEquals("u2", taskService.getNextTaskExecutor(check.getId())[0]);
-		taskService.complete(check.getId(), "pass", "");
+		taskService.complete(check.getId(), "pass", "", null, null, (String) null); // 不给操作人
 		assertEquals("bigTask", tasks(big).get(0).getActivityName());
 		assertEquals("u2", tasks(big).get(0).getAssignee());
+		taskService.takeComplete(tasks(big).get(0).getId(), "pass", "", null, null, (String) null);
+		assertNull(executionService.findProcessInstanceById(big));
 
 		String small = start("decision", "amount", 50);
 		Task smallCheck = tasks(small).get(0);
@@ -53,6 +57,20 @@ public class RoutingTest extends EngineTestCase {
 		assertEquals("R02", taskService.getNextTaskExecutor(smallCheck.getId())[1]);
 		taskService.complete(smallCheck.getId(), "pass", "");
 		assertEquals("smallTask", tasks(small).get(0).getActivityName());
+
+		deploy("decision.wfdl.xml", "decision2"); // 路由里没有设置的条件被跳过
+		String other = start("decision2", "amount", 50);
+		String otherCheck = tasks(other).get(0).getId();
+		ProcessDefinitionImpl definition = (ProcessDefinitionImpl) WFUtil.getRepositoryService().findProcessDefinitionById(((TaskImpl) tasks(other).get(0)).getProcessDefinitionId());
+		((DecisionRouteActivity) definition.findActivity("route").getActivityBehaviour()).getDecisionRoute().getConditions().add(0, null);
+		assertEquals("smallTask", taskService.getNextTaskName(otherCheck));
+		assertEquals("小额审批", taskService.getNextTaskDesc(otherCheck));
+		assertEquals("task", taskService.getNextNodeType(otherCheck));
+		assertEquals("R02", taskService.getNextTaskExecutor(otherCheck)[1]);
+		assertEquals("smallTask", taskService.getNextTaskDefinition(otherCheck, null).getName());
+		taskService.getNextTaskExecutor(otherCheck, "other"); // 连线没有名字
+		taskService.complete(otherCheck, "pass", "");
+		assertEquals("smallTask", tasks(other).get(0).getActivityName());
 	}
 
 	@Test
@@ -87,6 +105,14 @@ public class RoutingTest extends EngineTestCase {
 		assertEquals("after", after.get(0).getActivityName());
 		taskService.complete(after.get(0).getId(), "pass", "");
 		assertNull(executionService.findProcessInstanceById(pid));
+
+		WFUtil.getRepositoryService().create().addResourceFromString("forkend.wfdl.xml", "<process key=\"forkend\" approveUrl=\"/a.jsp\">"
+				+ "<start name=\"start\"><transition to=\"split\"/></start><fork name=\"split\"><transition name=\"l\" to=\"a\"/><transition name=\"r\" to=\"b\"/></fork>"
+				+ "<task name=\"a\" assignee=\"u1\"><transition to=\"route\"/></task><decision name=\"route\"><transition name=\"t\" to=\"end\"/></decision>"
+				+ "<task name=\"b\" assignee=\"u2\"><transition to=\"end\"/></task><end name=\"end\"/></process>").deploy();
+		for (Task task : tasks(start("forkend"))) { // 分支里的决策走向结束时, 看父执行(在 split)的下一步
+			assertEquals("a".equals(task.getActivityName()) ? "task" : "end", taskService.getNextNodeType(task.getId()));
+		}
 	}
 
 	@Test
@@ -97,6 +123,7 @@ public class RoutingTest extends EngineTestCase {
 		assertTrue(tasks(pid).isEmpty());
 		Task childTask = taskService.findPersonalTasks("u2").get(taskService.findPersonalTasks("u2").size() - 1);
 		assertEquals("childTask", childTask.getActivityName());
+		assertEquals("done", taskService.getNextTaskName(childTask.getId()));
 		taskService.complete(childTask.getId(), "pass", "");
 		assertEquals("done", tasks(pid).get(0).getActivityName());
 		taskService.complete(tasks(pid).get(0).getId(), "pass", "");
