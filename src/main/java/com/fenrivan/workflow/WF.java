@@ -267,10 +267,8 @@ public static String createJuelExpression(String condition) {
         String newEx = "";
         
         // replaceAll takes a regular expression, but these entity texts hold no regex
-        // metacharacters, so they match literally and every occurrence is replaced.
-        if (condition.indexOf("&amp;") != -1) {
-                condition = condition.replaceAll("&amp;", "&");
-        }
+        // metacharacters, so they match literally and every occurrence is replaced. "&amp;" goes
+        // last, so the text it gives is not decoded again.
         if (condition.indexOf("&lt;") != -1) {
                 condition = condition.replaceAll("&lt;", "<");
         }
@@ -282,6 +280,9 @@ public static String createJuelExpression(String condition) {
         }
         if (condition.indexOf("&apos;") != -1) {
                 condition = condition.replaceAll("&apos;", "'");
+        }
+        if (condition.indexOf("&amp;") != -1) {
+                condition = condition.replaceAll("&amp;", "&");
         }
         // All three branches build the same text, so the result is always the unescaped condition
         // wrapped in "#{" and "}". For example, "a &lt; 3" becomes "#{a < 3}".

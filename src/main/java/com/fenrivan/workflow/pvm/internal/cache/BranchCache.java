@@ -7,7 +7,7 @@ import com.fenrivan.workflow.api.identity.Branch;
  */
 public final class BranchCache {
 
-  private static BranchCache instance = null;
+  private static volatile BranchCache instance = null;
   /**
    * Holds at most 256 branches before least recently used entries go.
    */
@@ -19,8 +19,7 @@ public final class BranchCache {
   }
 
   /**
-   * Lazy singleton with double-checked locking; instance is not volatile, so publication relies on
-   * the lock path.
+   * Lazy singleton with double-checked locking on a volatile instance.
    */
   public static BranchCache getCache() {
     if (instance == null) {

@@ -6,7 +6,7 @@ import com.fenrivan.workflow.api.identity.User;
  * User Cache
  */
 public final class UserCache {
-  private static UserCache instance = null;
+  private static volatile UserCache instance = null;
   private static final int DEFAULT_CACHE_SIZE = 256;
   private LRUCache<String, User> cache;
 

@@ -444,9 +444,7 @@ public class TaskServiceImpl extends AbstractServiceImpl implements TaskService 
 
 	@Override
 	public List<Task> findGroupTasks(String userId) {
-		// Unpaged group tasks are ordered newest first, while the paged and branch forms order
-		// oldest first.
-		return createQuery().candidate(userId).orderDesc("createTime").list();
+		return createQuery().candidate(userId).orderAsc("createTime").list();
 	}
 
 	@Override

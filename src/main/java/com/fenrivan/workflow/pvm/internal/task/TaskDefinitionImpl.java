@@ -153,7 +153,7 @@ public class TaskDefinitionImpl extends AssignableDefinitionImpl {
 		if (this.formsValue != null) {
 			return formsValue;
 		}
-		if (forms != null) {
+		if (forms != null && !forms.isEmpty()) {
 			StringBuilder sb = new StringBuilder();
 			for (IForm form : forms) {
 				// Each form adds ",{description:'d',url:'u'}"; two forms give "{...},{...}" once
@@ -177,7 +177,7 @@ public class TaskDefinitionImpl extends AssignableDefinitionImpl {
 		if (this.defaultApproveIdea != null) {
 			return this.defaultApproveIdea;
 		}
-		if (this.approveIdeas == null) {
+		if (this.approveIdeas == null || this.approveIdeas.isEmpty()) {
 			return null;
 		}
 		String fullIdea = this.approveIdeas.get(0).getFull();
@@ -194,8 +194,9 @@ public class TaskDefinitionImpl extends AssignableDefinitionImpl {
 		String desc = null;
 		for (String data : ideas) {
 			index = data.indexOf(":");
-			// Text before the first colon is the value and everything after it is the description.
-			value = data.substring(0, index);
+			// Text before the first colon is the value and everything after it is the description;
+			// an entry without a colon is both.
+			value = index < 0 ? data : data.substring(0, index);
 			desc = data.substring(index + 1);
 			this.defaultApproveIdea.add(new ApproveIdea(null, value, desc));
 		}

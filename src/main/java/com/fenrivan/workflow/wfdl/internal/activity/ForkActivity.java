@@ -34,7 +34,7 @@ public class ForkActivity extends WfdlActivity {
 		for (TransitionImpl transition : transitions) {
 			children.add(concurrentRoot.createExecution(transition.getName()));
 		}
-		for (int i = 0; i < children.size(); i++) {
+		for (int i = 0; i < children.size() && !concurrentRoot.isEnded(); i++) {
 			children.get(i).setActivity(execution.getActivity());
 			children.get(i).take(transitions.get(i));
 		}

@@ -205,9 +205,9 @@ public class SignTaskActivity extends WfdlExternalActivity {
 			}
 		} else {
 			if(!SysConfig.isLazyLoad()) {
-				execution.end("cancel");
+				concurrentRoot.end("cancel");
 			}else {
-				execution.end();
+				concurrentRoot.end();
 			}
 			
 		}

@@ -300,6 +300,9 @@ public class TaskActivity extends WfdlExternalActivity {
 			HistoryTask historyTask = taskDbSession.createHistoryTaskQuery().taskId(execution.getLastTaskId()).uniqueResult();
 			ProcessDefinitionImpl processDefinitionImpl = activity.getProcessDefinition();
 			ActivityImpl targetActivity = processDefinitionImpl.findActivity(historyTask.getActivityName());
+			if(targetActivity == null) {
+				throw new WorkflowException("com.fenrivan.workflow.task.recall.node.notfound");
+			}
 			recallTransition.setDestination(targetActivity);
 			String executor = historyTask.getAssignee();
 			if (StringUtil.isEmpty(executor))
@@ -428,7 +431,7 @@ public class TaskActivity extends WfdlExternalActivity {
 			}
 			// The task is skipped using the chosen transition's name before the execution moves. A
 			// task completed earlier is left as it is.
-			if (task != null && !task.isCompleted()) {
+			if (task != null && !task.isCompleted() && transition != null) {
 				task.skip(transition.getName());
 			}
 			if(transition != null) {

@@ -6,14 +6,21 @@ import com.fenrivan.workflow.EngineTestCase;
 import com.fenrivan.workflow.WFUtil;
 import com.fenrivan.workflow.api.ExecutionService;
 import com.fenrivan.workflow.api.TaskService;
+import com.fenrivan.workflow.api.ManagementService;
 import com.fenrivan.workflow.api.task.Task;
+import com.fenrivan.workflow.pvm.internal.model.ExecutionImpl;
 import com.fenrivan.workflow.pvm.internal.model.ProcessDefinitionImpl;
+import com.fenrivan.workflow.pvm.internal.task.IForm;
+import com.fenrivan.workflow.pvm.internal.task.TaskDefinitionImpl;
 import com.fenrivan.workflow.pvm.internal.task.TaskImpl;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 public class RoutingTest extends EngineTestCase {
 
@@ -22,6 +29,12 @@ public class RoutingTest extends EngineTestCase {
 
 	private String start(String key, Object... variables) {
 		return executionService.startProcessInstanceByKey(key, null, "u1", vars(variables)).getId();
+	}
+
+	/** 部署内联的流程定义并启动它 */
+	private String startXml(String key, String nodes) {
+		WFUtil.getRepositoryService().create().addResourceFromString(key + ".wfdl.xml", "<process key='" + key + "' approveUrl='/a.jsp'>" + nodes + "</process>").deploy();
+		return start(key);
 	}
 
 	private List<Task> tasks(String processInstanceId) {
@@ -88,6 +101,9 @@ public class RoutingTest extends EngineTestCase {
 		assertEquals("不同意", taskService.getDefaultApproveIdeas(review).get(1).getDescription());
 		assertEquals("/app/F1", taskService.getTaskURL(review, "/app/#{appId}"));
 		assertEquals("approve", taskService.getNextTaskDefinition(review, "pass").getName());
+		TaskDefinitionImpl noForms = new TaskDefinitionImpl();
+		noForms.setForms(new ArrayList<IForm>());
+		assertEquals("", noForms.getFormsValue());
 	}
 
 	@Test
@@ -106,11 +122,10 @@ public class RoutingTest extends EngineTestCase {
 		taskService.complete(after.get(0).getId(), "pass", "");
 		assertNull(executionService.findProcessInstanceById(pid));
 
-		WFUtil.getRepositoryService().create().addResourceFromString("forkend.wfdl.xml", "<process key=\"forkend\" approveUrl=\"/a.jsp\">"
-				+ "<start name=\"start\"><transition to=\"split\"/></start><fork name=\"split\"><transition name=\"l\" to=\"a\"/><transition name=\"r\" to=\"b\"/></fork>"
-				+ "<task name=\"a\" assignee=\"u1\"><transition to=\"route\"/></task><decision name=\"route\"><transition name=\"t\" to=\"end\"/></decision>"
-				+ "<task name=\"b\" assignee=\"u2\"><transition to=\"end\"/></task><end name=\"end\"/></process>").deploy();
-		for (Task task : tasks(start("forkend"))) { // 分支里的决策走向结束时, 看父执行(在 split)的下一步
+		String forkEnd = startXml("forkend", "<start name='start'><transition to='split'/></start><fork name='split'><transition name='l' to='a'/>"
+				+ "<transition name='r' to='b'/></fork><task name='a' assignee='u1'><transition to='route'/></task>"
+				+ "<decision name='route'><transition name='t' to='end'/></decision><task name='b' assignee='u2'><transition to='end'/></task><end name='end'/>");
+		for (Task task : tasks(forkEnd)) { // 分支里的决策走向结束时, 看父执行(在 split)的下一步
 			assertEquals("a".equals(task.getActivityName()) ? "task" : "end", taskService.getNextNodeType(task.getId()));
 		}
 	}
@@ -128,6 +143,25 @@ public class RoutingTest extends EngineTestCase {
 		assertEquals("done", tasks(pid).get(0).getActivityName());
 		taskService.complete(tasks(pid).get(0).getId(), "pass", "");
 		assertNull(executionService.findProcessInstanceById(pid));
+	}
+
+	@Test
+	public void countersignWithoutSignersInABranchCancelsTheInstance() throws Exception {
+		String pid = startXml("forksign", "<start name='start'><transition to='split'/></start><fork name='split'><transition name='l' to='s'/>"
+				+ "<transition name='r' to='b'/></fork><signtask name='s' candidateGroups='R99'><transition name='ok' to='m'/></signtask>"
+				+ "<task name='b' assignee='u2'><transition to='m'/></task><join name='m'><transition to='end'/></join><end name='end'/>");
+		assertNull(executionService.findProcessInstanceById(pid));
+		assertTrue(tasks(pid).isEmpty());
+	}
+
+	@Test
+	public void aSignalWithoutAWayForwardLeavesTheTaskOpen() throws Exception {
+		String pid = startXml("noexit", "<start name='start'><transition to='a'/></start><task name='a' assignee='u1'><transition name='back' to='a' type='rollback'/></task>");
+		long dbid = ((ExecutionImpl) executionService.findProcessInstanceById(pid)).getDbid();
+		new JdbcTemplate((DataSource) context.getBean("dataSource")).update("insert into wf_job (type_, retries_, exclusive_, execution_, procinst_, signal_) values ('timer', 3, false, ?, ?, 'no_outcome_specified')", dbid, dbid);
+		ManagementService managementService = WFUtil.getManagementService();
+		managementService.executeJob(managementService.createJobQuery().processInstanceId(pid).uniqueResult().getId());
+		assertEquals("a", tasks(pid).get(0).getActivityName());
 	}
 
 	@Test
