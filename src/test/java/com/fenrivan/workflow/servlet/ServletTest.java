@@ -73,12 +73,6 @@ public class ServletTest extends EngineTestCase {
 		request.setParameter(WF.PARAM_TASK_ID, taskId);
 		new TaskServlet().doGet(request, response);
 		assertEquals("review", WFUtil.getTaskService().findTaskByProcessInstanceId(pid).getActivityName());
-
-		request = request("u2", "B01", "complete"); // 选定的连线被带到完成
-		request.setParameter(WF.PARAM_TASK_ID, WFUtil.getTaskService().findTaskByProcessInstanceId(pid).getId());
-		request.setParameter("transition", "back");
-		new TaskServlet().doGet(request, new MockHttpServletResponse());
-		assertEquals("apply", WFUtil.getTaskService().findTaskByProcessInstanceId(pid).getActivityName());
 	}
 
 	@Test

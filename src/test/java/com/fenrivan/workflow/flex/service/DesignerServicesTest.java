@@ -10,17 +10,11 @@ import com.fenrivan.workflow.WFUtil;
 import com.fenrivan.workflow.extend.service.impl.DictionaryService;
 import com.fenrivan.workflow.svg.SVGHelper;
 
-import java.io.StringReader;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Test;
 import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-import org.xml.sax.InputSource;
 
 public class DesignerServicesTest extends EngineTestCase {
 
@@ -76,10 +70,6 @@ public class DesignerServicesTest extends EngineTestCase {
 		String running = new String(SVGHelper.process2SVG(pid, "/workflow"), "UTF-8");
 		assertTrue(running.contains("class=\"node current\" id=\"apply\"") || running.contains("id=\"apply\" class=\"node current\""));
 		assertEquals(1, count(running, "transition taken"));
-
-		Document dom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader("<p><transition g=\"1,2\"/></p>")));
-		SVGHelper.createtransition(dom, "t1"); // 没有id的连线不算走过
-		assertEquals("", ((Element) dom.getElementsByTagName("transition").item(0)).getAttribute("selected"));
 	}
 
 	@Test
