@@ -46,7 +46,7 @@ public final class Format {
 	public static String APPVALUE_SPLIT = null;
 	
 	//一天的秒数
-	public static final int DAY_PER_SECONDS = 24*60*60;
+	public static final int SECONDS_PER_DAY = 24*60*60;
 	
 	//表单正则表达式
 	public static final String FORMS_PATTERN = "\\{name:\\'(.*)\\',description:\\'(.*)\\',url:\\'(.*)\\'\\}";
@@ -96,11 +96,11 @@ public final class Format {
 		long seconds = costTime / 1000;
 		
 		//天
-		long day = seconds / DAY_PER_SECONDS;
+		long day = seconds / SECONDS_PER_DAY;
 		
 		// Hours are taken from the remainder after whole days, e.g. 90061000 ms is 90061 s, which
 		// gives 1 day, 1 hour, 1 minute and 1 second.
-		long hour = (seconds % DAY_PER_SECONDS) / 3600;
+		long hour = (seconds % SECONDS_PER_DAY) / 3600;
 
 		//分
 		long min = (seconds % 3600) / 60;

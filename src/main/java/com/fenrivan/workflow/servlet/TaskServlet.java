@@ -35,8 +35,8 @@ public class TaskServlet extends HttpServlet {
 
     public void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException,
             UnsupportedEncodingException {
-        Object ob  =WebUtil.getUserSession(request);
-        if(ob==null){
+        Object userSession  =WebUtil.getUserSession(request);
+        if(userSession==null){
             WebUtil.forwardTimeOutPage(request, response);
             return;
         }

@@ -646,13 +646,13 @@ public class SVGHelper {
 			id = transition.getAttribute("id");
 			// "g" holds the bend points, optionally followed by ':' and the label position
 			String pointStartAndEnd = pointString;
-			String pointlable = "";
+			String pointLabel = "";
 			// An index of 0, meaning a leading ':', keeps the whole string as the points, so the
 			// label part is only split off when something comes before it.
 			index = pointString.indexOf(":");
 			if (index > 0) {
 				pointStartAndEnd = pointString.substring(0, index);
-				pointlable = pointString.substring(index + 1);
+				pointLabel = pointString.substring(index + 1);
 			}
 			String[] points = StringUtils.split(pointStartAndEnd, ",");
 			// The points are read as x,y pairs with braces stripped: "{10,20},{30,40}" gives
@@ -664,8 +664,8 @@ public class SVGHelper {
 				point.setAttribute("y", points[j + 1].replace("}", ""));
 				transition.appendChild(point);
 			}
-			if (pointlable.length() > 0) {
-				String[] ls = StringUtils.split(pointlable, ",");
+			if (pointLabel.length() > 0) {
+				String[] ls = StringUtils.split(pointLabel, ",");
 				if (ls.length >= 2) {
 					String lx = ls[0].replace("{", "");
 					String ly = ls[1].replace("}", "");
