@@ -5,9 +5,9 @@ import java.util.List;
 /**
  * Dictionary lookup by data source and name, cached or read from the database.
  */
-public abstract interface IDictionaryService
+public interface IDictionaryService
 {
-  public abstract List list(String paramString1, String paramString2);
+  public List list(String dataSource, String name);
   
-  public abstract List listFromDB(String paramString1, String paramString2);
+  public List listFromDB(String dataSource, String name);
 }

@@ -6,17 +6,17 @@ import java.util.List;
  * Process-definition operations; most return a status string or a deployment id instead of
  * throwing.
  */
-public abstract interface IProcessService
+public interface IProcessService
 {
-  public abstract List<String> list(String paramString);
+  public List<String> list(String dataSource);
   
-  public abstract String saveOrUpdate(String paramString1, String paramString2, String paramString3);
+  public String saveOrUpdate(String dataSource, String processKey, String value);
   
-  public abstract String saveAll(String paramString1, String paramString2, String paramString3, String paramString4);
+  public String saveAll(String dataSource, String processKey, String description, String value);
   
-  public abstract String addProcess(String paramString1, String paramString2, String paramString3);
+  public String addProcess(String dataSource, String processKey, String value);
   
-  public abstract String deleteProcess(String paramString1, String paramString2);
+  public String deleteProcess(String dataSource, String deploymentId);
   
-  public abstract String deleteProcesses(String paramString1, String paramString2);
+  public String deleteProcesses(String dataSource, String deploymentIds);
 }
