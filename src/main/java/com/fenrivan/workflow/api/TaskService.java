@@ -35,7 +35,7 @@ public interface TaskService {
     /**
      * 创建新任务
      */
-    Task newTask(String taskId);
+    Task newTask(String parentTaskId);
     
     /**
      * 更新任务信息
@@ -43,9 +43,9 @@ public interface TaskService {
     String save(Task task);
 
     /**
-     * 更新任务name和流程实例ID
+     * 保存任务的办理结果和审批意见
      */
-    String save(String taskId, String taskName, String processInstanceId, String defaultUserId);
+    String save(String taskId, String result, String approveIdea, String operator);
 
     /**
      * 根据任务ID获取任务信息
@@ -72,33 +72,33 @@ public interface TaskService {
     /**
      * complete a {@link Task}
      */
-    String complete(String taskId, String taskOutCome, String userId);
+    String complete(String taskId, String result, String idea);
 
     /**
      * complete a {@link Task}
      */
-    String complete(String taskId, String taskOutCome, String userId, String nextTaskName, String nextUserId, String recallAble);
+    String complete(String taskId, String result, String approveIdea, String nextTransitionName, String nextUsers, String operator);
 
     /**
      * complete a {@link Task}
      */
-    String complete(String taskId, String taskOutCome, String userId, String nextTaskName, String nextUserId, String recallAble, String deleteComment);
+    String complete(String taskId, String result, String approveIdea, String nextTransitionName, String nextUsers, String operator, String nextBranch);
 
     /**
-     * Variables given here are stored with the completion; the other overloads pass next task,
-     * next user, recall flag or a delete comment instead.
+     * Variables given here are stored with the completion; the other overloads pass the next
+     * transition, next users, operator or next branch instead.
      */
-    String complete(String taskId, String taskOutCome, String userId, String nextTaskName, String nextUserId, String recallAble, Map<String, Object> variables);
+    String complete(String taskId, String result, String idea, String transition, String nextUser, String operator, Map<String, Object> variables);
 
     /**
-     * The take variants claim the task for userId and complete it in one call, taking the same
+     * The take variants claim the task for operator and complete it in one call, taking the same
      * arguments as the matching complete overloads.
      */
-    String takeComplete(String taskId, String taskOutCome, String userId, String nextTaskName, String nextUserId, String recallAble);
+    String takeComplete(String taskId, String result, String approveIdea, String nextTransitionName, String nextUsers, String operator);
 
-    String takeComplete(String taskId, String taskOutCome, String userId, String nextTaskName, String nextUserId, String recallAble, String deleteComment);
+    String takeComplete(String taskId, String result, String approveIdea, String nextTransitionName, String nextUsers, String operator, String nextBranch);
 
-    String takeComplete(String taskId, String taskOutCome, String userId, String nextTaskName, String nextUserId, String recallAble, Map<String, Object> variables);
+    String takeComplete(String taskId, String result, String idea, String transition, String nextUser, String operator, Map<String, Object> variables);
 
     /**
      * 任务撤回
@@ -124,17 +124,17 @@ public interface TaskService {
     /**
      * complete a {@link Task} with a response
      */
-    String complete(String taskId, String taskOutCome, String userId, String nextTaskName, Map<String, ?> variables);
+    String complete(String taskId, String result, String idea, String operator, Map<String, ?> variables);
 
     /**
      * complete a {@link Task} with a response
      */
-    String complete(String taskId, String taskOutCome, String userId, String nextTaskName, String nextUserId);
+    String complete(String taskId, String result, String idea, String nextTransitionName, String operator);
     
     /**
      * complete a {@link Task} with a response
      */
-    String complete(String taskId, String taskOutCome, String userId, String nextTaskName, String nextUserId, Map<String, ?> variables);
+    String complete(String taskId, String result, String idea, String transition, String operator, Map<String, ?> variables);
 
     /**
      * 任务删除
@@ -218,52 +218,52 @@ public interface TaskService {
     List<Task> findPersonalTasks(String userId, int firstResult, int maxResults);
 
     /*
-     * 根据组ID查找待办任务
+     * 根据用户ID查找组待办任务
      *
-     * @param (groupId) groupId 组ID
+     * @param (userId) userId 用户ID
      *
      * */
-    List<Task> findGroupTasks(String groupId);
+    List<Task> findGroupTasks(String userId);
 
     /*
-     * 根据组ID查找待办任务
+     * 根据用户ID查找组待办任务
      *
-     * @param (groupId) groupId 组ID
+     * @param (userId) userId 用户ID
      * @param (firstResult) firstResult 起始行
      * @param (maxResults) maxResults 结束行
      * 
      * */
-    List<Task> findGroupTasks(String groupId, int firstResult, int maxResults);
+    List<Task> findGroupTasks(String userId, int firstResult, int maxResults);
 
     /*
-     * 根据组ID查找待办任务
+     * 根据用户ID查找组待办任务
      *
-     * @param (groupId) groupId 组ID
-     * @param (excludeUser) excludeUser 排除userId
+     * @param (userId) userId 用户ID
+     * @param (branchId) branchId 机构ID
      *
      * */
-    List<Task> findGroupTasks(String groupId, String excludeUser);
+    List<Task> findGroupTasks(String userId, String branchId);
 
     /*
-     * 根据组ID查找待办任务
+     * 根据用户ID查找组待办任务
      *
-     * @param (groupId) groupId 组ID
-     * @param (excludeUser) excludeUser 排除userId
+     * @param (userId) userId 用户ID
+     * @param (branchId) branchId 机构ID
      * @param (firstResult) firstResult 起始行
      * @param (maxResults) maxResults 结束行
      * 
      * */
-    List<Task> findGroupTasks(String groupId, String excludeUser, int firstResult, int maxResults);
+    List<Task> findGroupTasks(String userId, String branchId, int firstResult, int maxResults);
 
     /**
      * 查找所有待办任务
      */
-    List<Task> findAllTasks(String userId,String proxyId);
+    List<Task> findAllTasks(String userId,String branchId);
 
     /**
      * 查找所有待办任务
      */
-    List<Task> findProxyTasks(String userId, String proxyId);
+    List<Task> findProxyTasks(String userId, String branchId);
 
     /**
      * 根据流程实例ID查找任务信息
@@ -273,9 +273,9 @@ public interface TaskService {
     Task findTaskByProcessInstanceId(String processInstanceId);
 
     /**
-     * Narrows the lookup to the child task under parentTaskId within the process instance.
+     * Narrows the lookup to the task assigned to userId within the process instance.
      */
-    Task findTaskByProcessInstanceId(String processInstanceId, String parentTaskId);
+    Task findTaskByProcessInstanceId(String processInstanceId, String userId);
 
     /**
      * 根据流程实例ID查找任务信息
@@ -298,19 +298,19 @@ public interface TaskService {
     /**
      * 添加评论
      * 
-     * @param (processInstanceId) processInstanceId 流程实例ID
-     * @param (comment) comment 评论
+     * @param (taskId) taskId 任务ID
+     * @param (message) message 评论
      * 
      */
-    HistoryComment addComment(String processInstanceId, String comment);
+    HistoryComment addComment(String taskId, String message);
 
     /**
      * 获取评论
      * 
-     * @param (processInstanceId) processInstanceId 流程实例ID
+     * @param (taskId) taskId 任务ID
      * 
      */
-    List<HistoryComment> getComments(String processInstanceId);
+    List<HistoryComment> getComments(String taskId);
 
     /**
      * Adds a reply under an existing comment; deleting that comment also removes its replies.
@@ -331,25 +331,25 @@ public interface TaskService {
     /**
      * get process variable name vlaue;
      *
-     * @param processInsId
-     * @param name
+     * @param taskId
+     * @param variableName
      * @return
      */
-    Object getVariable(String processInsId, String name);
+    Object getVariable(String taskId, String variableName);
 
     /**
      * get wordflow variable set name list
      *
      * @return
      */
-    Set<String> getVariableNames(String processInsId);
+    Set<String> getVariableNames(String taskId);
 
     /**
      * 获取WorkFlow的流程变量
      *
-     * @param namesets 参数列表
+     * @param variableNames 参数列表
      */
-    Map<String, Object> getVariables(String taskId, Set<String> namesets);
+    Map<String, Object> getVariables(String taskId, Set<String> variableNames);
 
     /**
      * get wordflow transition labels (processdefine)
@@ -411,9 +411,9 @@ public interface TaskService {
     String[] getNextTaskExecutor(String taskId, String transitionName);
 
     /**
-     * Built per user, so the same task may give different addresses to different users.
+     * A URL holding an expression is formatted against the task's root process; a plain one comes back as given.
      */
-    String getTaskURL(String taskId, String userId);
+    String getTaskURL(String taskId, String url);
 
     String getLastTaskOperator(String taskId);
 
@@ -422,48 +422,48 @@ public interface TaskService {
     List<Task> findMySendedTasks(String userId);
 
     /**
-     * Moves the task forward to nextTaskName under the given outcome.
+     * Moves the task forward on the given transition, to nextAssignee.
      */
-    String skip(String taskId, String taskOutCome, String userId, String nextTaskName);
+    String skip(String taskId, String operator, String transition, String nextAssignee);
 
     /**
-     * Refuses the task on behalf of userId; the second overload also stores variables.
+     * Refuses the task on behalf of operator; the second overload also stores variables.
      */
-    void refuse(String taskId, String userId, String taskOutCome);
+    void refuse(String taskId, String idea, String operator);
 
-    void refuse(String taskId, String userId, String taskOutCome, Map<String, ?> variables);
+    void refuse(String taskId, String idea, String operator, Map<String, ?> variables);
 
     /**
-     * Sends the task back; overloads choose the target by task name, step id, or add variables.
+     * Sends the task back on rollbackToTransition; overloads add a result, the operator or variables.
      */
-    void rollback(String taskId, String userId, String taskOutCome);
+    void rollback(String taskId, String approveIdea, String rollbackToTransition);
 
-    void rollback(String taskId, String userId, String taskOutCome, String nextTaskName);
+    void rollback(String taskId, String result, String approveIdea, String rollbackToTransition);
 
-    void rollback(String taskId, String userId, String taskOutCome, String nextTaskName, String nextStepId);
+    void rollback(String taskId, String result, String approveIdea, String rollbackToTransition, String operator);
 
-    void rollback(String taskId, String userId, String taskOutCome, Map<String, ?> variables);
+    void rollback(String taskId, String approveIdea, String rollbackToTransition, Map<String, ?> variables);
 
-    void rollback(String taskId, String userId, String taskOutCome, String nextTaskName, Map<String, ?> variables);
+    void rollback(String taskId, String result, String approveIdea, String rollbackToTransition, Map<String, ?> variables);
 
     /**
-     * Rolls back to a node; overloads choose it by task name or step id.
+     * Rolls back to a node; overloads add a result and the operator.
      */
-    void rollbackToNode(String taskId, String userId, String taskOutCome);
+    void rollbackToNode(String taskId, String approveIdea, String rollbackToNode);
 
-    void rollbackToNode(String taskId, String userId, String taskOutCome, String nextTaskName);
+    void rollbackToNode(String taskId, String result, String approveIdea, String rollbackToNode);
 
-    void rollbackToNode(String taskId, String userId, String taskOutCome, String nextTaskName, String nextStepId);
+    void rollbackToNode(String taskId, String result, String approveIdea, String rollbackToNode, String operator);
 
     /**
-     * Rolls back to the node the definition marks as default; later overloads add an outcome and a
-     * target task id.
+     * Rolls back to the node the definition marks as default; later overloads add a result and the
+     * operator.
      */
-    void rollbackToDefaultNode(String taskId, String userId);
+    void rollbackToDefaultNode(String taskId, String approveIdea);
 
-    void rollbackToDefaultNode(String taskId, String userId, String taskOutCome);
+    void rollbackToDefaultNode(String taskId, String result, String approveIdea);
 
-    void rollbackToDefaultNode(String taskId, String userId, String taskOutCome, String nextTaskId);
+    void rollbackToDefaultNode(String taskId, String result, String approveIdea, String operator);
 
     TaskDefinitionImpl getTaskDefinition(String taskId);
 

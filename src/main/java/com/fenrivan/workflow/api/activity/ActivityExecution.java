@@ -23,7 +23,7 @@ public interface ActivityExecution extends OpenExecution {
 
   void end();
 
-  void end(String transitionName);
+  void end(String endState);
 
   void setPriority(int priority);
 }
