@@ -37,8 +37,7 @@ public class AddReplyCommentCmd extends AbstractCommand<HistoryComment> {
     }
     
     // The reply is built by the parent; nothing is saved explicitly here.
-    HistoryComment replyComment = parentComment.createReply(message);
-    return replyComment;
+    return parentComment.createReply(message);
   }
 
   @Override

@@ -27,7 +27,7 @@ public class CancelProcessInstance extends AbstractCommand<Object> {
           + processInstanceId + "}");
     }
 
-    ExecutionImpl processInstance = (ExecutionImpl) dbSession.findProcessInstanceById(processInstanceId);
+    ExecutionImpl processInstance = dbSession.findProcessInstanceById(processInstanceId);
     if (processInstance == null) {
       throw new WorkflowException("process instance [" + processInstanceId + "] not found");
     }

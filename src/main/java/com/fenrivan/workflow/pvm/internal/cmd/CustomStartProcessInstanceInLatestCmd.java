@@ -99,7 +99,7 @@ public class CustomStartProcessInstanceInLatestCmd extends VariablesCmd<ProcessI
 			throw new WorkflowException(new StringBuilder("流程定义[").append(processDefinitionKey).append("]不存在!").toString());
 		}
 		//校验流程变量是否都有初始化
-		checkVaraiables((ProcessDefinitionImpl)processDefinition);
+		checkVariables((ProcessDefinitionImpl)processDefinition);
 		ClientProcessInstance processInstance = processDefinition.createProcessInstance(executionKey, variables);
 		//自取第一节点
 		if(this.ownFirstTask) {
@@ -137,7 +137,7 @@ public class CustomStartProcessInstanceInLatestCmd extends VariablesCmd<ProcessI
 	 * 校验流程定义中声明的变量是否都已传入,缺少时抛出异常
 	 * @param processDefinition
 	 */
-	private void checkVaraiables(ProcessDefinitionImpl processDefinition) {
+	private void checkVariables(ProcessDefinitionImpl processDefinition) {
 		// An entry whose value is null still counts as initialised, because only containsKey is
 		// checked.
 		List<VariableDefinitionImpl> vars = processDefinition.getVariableDefinitions();

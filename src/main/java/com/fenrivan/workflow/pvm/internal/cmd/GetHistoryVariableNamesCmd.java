@@ -27,8 +27,7 @@ public class GetHistoryVariableNamesCmd implements Command<Set<String>> {
 		String hql = "select hv.variableName from "+HistoryVariableImpl.class.getName()+" hv where hv.processInstanceId = :processInstanceId";
 		Query query = dbsession.createQuery(hql);
 		query.setParameter("processInstanceId", processInstanceId);
-		Set<String> historyVariables = new HashSet<String>(query.list());
-		return historyVariables;
+		return new HashSet<String>(query.list());
 	}
 
 }

@@ -47,9 +47,7 @@ public class GetLastTaskOperatorCmd extends AbstractCommand<String> {
 		
 		// lastTaskId must parse as a long, otherwise NumberFormatException is thrown.
 		HistoryTaskImpl historyTask = dbSession.get(HistoryTaskImpl.class, Long.parseLong(lastTaskId));
-		String assignee = historyTask.getAssignee();
-		
-		return assignee;
+		return historyTask.getAssignee();
 	}
 
 	@Override

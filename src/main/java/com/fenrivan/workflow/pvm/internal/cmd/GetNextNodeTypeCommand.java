@@ -149,8 +149,8 @@ public class GetNextNodeTypeCommand implements Command<String> {
 		List<? extends Transition> transitions = startActivity.getOutgoingTransitions();
 		
 		if(transitions!=null&&transitions.size()>0){
-			Transition transtion = transitions.get(0);
-			ActivityImpl targetActivity = (ActivityImpl)transtion.getDestination();
+			Transition transition = transitions.get(0);
+			ActivityImpl targetActivity = (ActivityImpl)transition.getDestination();
 			return targetActivity.getType();
 		}
 		return null;

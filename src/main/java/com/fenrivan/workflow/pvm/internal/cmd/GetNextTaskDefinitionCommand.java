@@ -94,7 +94,7 @@ public class GetNextTaskDefinitionCommand implements Command<TaskDefinitionImpl>
                     // The parent execution comes from the id stored on the task, so an ended
                     // sub-process continues with the activity after the calling activity in the
                     // parent process.
-                    ExecutionImpl parentExecution = (ExecutionImpl) dbSession.findExecutionById(task.getParentExecutionId());
+                    ExecutionImpl parentExecution = dbSession.findExecutionById(task.getParentExecutionId());
                     // 处理子流程执行实例
                     return handleSubprocess(repositorySession, parentExecution, null);
                 } else {
@@ -136,7 +136,7 @@ public class GetNextTaskDefinitionCommand implements Command<TaskDefinitionImpl>
                     if ("end".equals(nextActivity.getType())) {
                         // 如果有父执行实例，说明流程是子流程
                         if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
-                            ExecutionImpl parentExecution = (ExecutionImpl) dbSession.findExecutionById(task.getParentExecutionId());
+                            ExecutionImpl parentExecution = dbSession.findExecutionById(task.getParentExecutionId());
                             // 处理子流程执行实例
                             return handleSubprocess(repositorySession, parentExecution, null);
                         } else {
@@ -161,8 +161,7 @@ public class GetNextTaskDefinitionCommand implements Command<TaskDefinitionImpl>
 
             }
             // 下一环节不是结束也不是子流程也不是分支, 就直接根据配置获取处理人
-            TaskDefinitionImpl td = getTaskDefinitionImpl(nextActivity);
-            return td;
+            return getTaskDefinitionImpl(nextActivity);
         } else {
             // 按指定路径名称查找
             TransitionImpl transition = null;
@@ -181,7 +180,7 @@ public class GetNextTaskDefinitionCommand implements Command<TaskDefinitionImpl>
             if ("end".equals(nextActivity.getType())) {
                 // 如果有父执行实例，说明流程是子流程
                 if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
-                    ExecutionImpl parentExecution = (ExecutionImpl) dbSession.findExecutionById(task.getParentExecutionId());
+                    ExecutionImpl parentExecution = dbSession.findExecutionById(task.getParentExecutionId());
                     // 处理子流程执行实例
                     return handleSubprocess(repositorySession, parentExecution, null);
                 } else {
@@ -219,7 +218,7 @@ public class GetNextTaskDefinitionCommand implements Command<TaskDefinitionImpl>
                     if ("end".equals(nextActivity.getType())) {
                         // 如果有父执行实例，说明流程是子流程
                         if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
-                            ExecutionImpl parentExecution = (ExecutionImpl) dbSession.findExecutionById(task.getParentExecutionId());
+                            ExecutionImpl parentExecution = dbSession.findExecutionById(task.getParentExecutionId());
                             // 处理子流程执行实例
                             return handleSubprocess(repositorySession, parentExecution, null);
                         } else {
@@ -244,8 +243,7 @@ public class GetNextTaskDefinitionCommand implements Command<TaskDefinitionImpl>
 
             }
             // 下一环节不是结束也不是子流程也不是分支, 就直接根据配置获取处理人
-            TaskDefinitionImpl td = getTaskDefinitionImpl(nextActivity);
-            return td;
+            return getTaskDefinitionImpl(nextActivity);
         }
     }
 
@@ -327,8 +325,7 @@ public class GetNextTaskDefinitionCommand implements Command<TaskDefinitionImpl>
             return getDescFromDecision(repositorySession, parentExecution, parentNextActivity);
         }
         // 下一环节不是结束也不是子流程也不是分支, 就直接根据配置获取处理人
-        TaskDefinitionImpl td = getTaskDefinitionImpl(parentNextActivity);
-        return td;
+        return getTaskDefinitionImpl(parentNextActivity);
     }
 
     /**

@@ -173,7 +173,7 @@ public class GetNextTaskDescByTypeCommand implements Command<String> {
 				// An end node inside a subprocess does not end the whole flow: the answer comes
 				// from what follows the calling activity in the parent execution.
 				if(StringUtil.isNotEmpty(task.getParentExecutionId())) {
-					ExecutionImpl parentExecution = (ExecutionImpl) dbSession.findExecutionById(task.getParentExecutionId());
+					ExecutionImpl parentExecution = dbSession.findExecutionById(task.getParentExecutionId());
 					// 处理子流程跳转
 					return handleSubprocess(repositorySession, parentExecution, null);
 				}else{
@@ -206,7 +206,7 @@ public class GetNextTaskDescByTypeCommand implements Command<String> {
 					
 					if("end".equals(nextActivity.getType())) {
 						if(StringUtil.isNotEmpty(task.getParentExecutionId())) {
-							ExecutionImpl parentExecution = (ExecutionImpl) dbSession.findExecutionById(task.getParentExecutionId());
+							ExecutionImpl parentExecution = dbSession.findExecutionById(task.getParentExecutionId());
 							// 处理子流程跳转
 							return handleSubprocess(repositorySession, parentExecution, null);
 						}else{
@@ -326,8 +326,8 @@ public class GetNextTaskDescByTypeCommand implements Command<String> {
 		if(transitions != null && transitions.size() > 0) {
 			// Only the first outgoing transition of the subprocess start node is used; with none,
 			// null is returned.
-			Transition transtion = transitions.get(0);
-			ActivityImpl targetActivity = (ActivityImpl) transtion.getDestination();
+			Transition transition = transitions.get(0);
+			ActivityImpl targetActivity = (ActivityImpl) transition.getDestination();
 			
 			return targetActivity.getDescription();
 		}

@@ -78,7 +78,7 @@ public class GetNextTaskDescCommand implements Command<String> {
 								// reaching its end means the next step is looked up in the parent
 								// process.
 								if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
-									ExecutionImpl parentExecution = (ExecutionImpl) dbSession
+									ExecutionImpl parentExecution = dbSession
 											.findExecutionById(task.getParentExecutionId());
 									return handleSubprocess(repositorySession, parentExecution, null);
 								} else {
@@ -113,7 +113,7 @@ public class GetNextTaskDescCommand implements Command<String> {
 
 								if ("end".equals(nextActivity.getType())) {
 									if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
-										ExecutionImpl parentExecution = (ExecutionImpl) dbSession
+										ExecutionImpl parentExecution = dbSession
 												.findExecutionById(task.getParentExecutionId());
 										return handleSubprocess(repositorySession, parentExecution, null);
 									} else {
@@ -143,7 +143,7 @@ public class GetNextTaskDescCommand implements Command<String> {
 
 							if ("end".equals(nextActivity.getType())) {
 								if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
-									ExecutionImpl parentExecution = (ExecutionImpl) dbSession
+									ExecutionImpl parentExecution = dbSession
 											.findExecutionById(task.getParentExecutionId());
 									return handleSubprocess(repositorySession, parentExecution, null);
 								} else {
@@ -180,7 +180,7 @@ public class GetNextTaskDescCommand implements Command<String> {
 
 								if ("end".equals(nextActivity.getType())) {
 									if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
-										ExecutionImpl parentExecution = (ExecutionImpl) dbSession
+										ExecutionImpl parentExecution = dbSession
 												.findExecutionById(task.getParentExecutionId());
 										return handleSubprocess(repositorySession, parentExecution, null);
 									} else {
@@ -267,8 +267,8 @@ public class GetNextTaskDescCommand implements Command<String> {
 		ActivityImpl startActivity = subprocessDefinition.getInitial();
 		List<? extends Transition> transitions = startActivity.getOutgoingTransitions();
 		if (transitions != null && transitions.size() > 0) {
-			Transition transtion = transitions.get(0);
-			ActivityImpl targetActivity = (ActivityImpl) transtion.getDestination();
+			Transition transition = transitions.get(0);
+			ActivityImpl targetActivity = (ActivityImpl) transition.getDestination();
 			return targetActivity.getDescription();
 		}
 		return null;

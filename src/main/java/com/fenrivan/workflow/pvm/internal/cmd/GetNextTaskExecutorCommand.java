@@ -87,7 +87,7 @@ public class GetNextTaskExecutorCommand implements Command<String[]> {
 					// is then looked up from where the parent execution continues.
 					if ("end".equals(nextActivity.getType())) {
 						if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
-							ExecutionImpl parentExecution = (ExecutionImpl) dbSession
+							ExecutionImpl parentExecution = dbSession
 									.findExecutionById(task.getParentExecutionId());
 							return handleSubprocess(repositorySession, parentExecution, null);
 						}
@@ -123,7 +123,7 @@ public class GetNextTaskExecutorCommand implements Command<String[]> {
 							nextActivity = nextTransition.getDestination();
 							if ("end".equals(nextActivity.getType())) {
 								if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
-									ExecutionImpl parentExecution = (ExecutionImpl) dbSession
+									ExecutionImpl parentExecution = dbSession
 											.findExecutionById(task.getParentExecutionId());
 									return handleSubprocess(repositorySession, parentExecution, null);
 								}
@@ -154,7 +154,7 @@ public class GetNextTaskExecutorCommand implements Command<String[]> {
 				ActivityImpl nextActivity = transition.getDestination();
 				if ("end".equals(nextActivity.getType())) {
 					if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
-						ExecutionImpl parentExecution = (ExecutionImpl) dbSession
+						ExecutionImpl parentExecution = dbSession
 								.findExecutionById(task.getParentExecutionId());
 						return handleSubprocess(repositorySession, parentExecution, null);
 					}
@@ -186,7 +186,7 @@ public class GetNextTaskExecutorCommand implements Command<String[]> {
 						nextActivity = nextTransition.getDestination();
 						if ("end".equals(nextActivity.getType())) {
 							if (StringUtil.isNotEmpty(task.getParentExecutionId())) {
-								ExecutionImpl parentExecution = (ExecutionImpl) dbSession
+								ExecutionImpl parentExecution = dbSession
 										.findExecutionById(task.getParentExecutionId());
 								return handleSubprocess(repositorySession, parentExecution, null);
 							}
@@ -276,8 +276,8 @@ public class GetNextTaskExecutorCommand implements Command<String[]> {
 		ActivityImpl startActivity = subprocessDefinition.getInitial();
 		List<? extends Transition> transitions = startActivity.getOutgoingTransitions();
 		if (transitions != null && transitions.size() > 0) {
-			Transition transtion = transitions.get(0);
-			ActivityImpl targetActivity = (ActivityImpl) transtion.getDestination();
+			Transition transition = transitions.get(0);
+			ActivityImpl targetActivity = (ActivityImpl) transition.getDestination();
 			return getExecutors(parentExecution, targetActivity);
 		} else {
 			return NO_EXECUTOR;

@@ -73,7 +73,7 @@ public class GetNextTaskNameCommand implements Command<String>{
           					// An end reached inside a subprocess is not the real next step, so the
           					// search carries on from the parent execution's activity.
           					if(StringUtil.isNotEmpty(task.getParentExecutionId())) {
-          						ExecutionImpl parentExecution = (ExecutionImpl) dbSession.findExecutionById(task.getParentExecutionId());
+          						ExecutionImpl parentExecution = dbSession.findExecutionById(task.getParentExecutionId());
           						return handleSubprocess(repositorySession, parentExecution, null);
           					}
           					return nextActivity.getName();
@@ -99,7 +99,7 @@ public class GetNextTaskNameCommand implements Command<String>{
           						nextActivity = nextTransition.getDestination();
           						if("end".equals(nextActivity.getType())) {
                 					if(StringUtil.isNotEmpty(task.getParentExecutionId())) {
-                						ExecutionImpl parentExecution = (ExecutionImpl) dbSession.findExecutionById(task.getParentExecutionId());
+                						ExecutionImpl parentExecution = dbSession.findExecutionById(task.getParentExecutionId());
                 						return handleSubprocess(repositorySession, parentExecution, null);
                 					}
                 					return nextActivity.getName();
@@ -125,7 +125,7 @@ public class GetNextTaskNameCommand implements Command<String>{
         				  nextActivity = transition.getDestination();
         				  if("end".equals(nextActivity.getType())) {
         					if(StringUtil.isNotEmpty(task.getParentExecutionId())) {
-          						ExecutionImpl parentExecution = (ExecutionImpl) dbSession.findExecutionById(task.getParentExecutionId());
+          						ExecutionImpl parentExecution = dbSession.findExecutionById(task.getParentExecutionId());
           						return handleSubprocess(repositorySession, parentExecution, null);
           					}
         					return nextActivity.getName();
@@ -154,7 +154,7 @@ public class GetNextTaskNameCommand implements Command<String>{
       							nextActivity = nextTransition.getDestination();
       							if("end".equals(nextActivity.getType())) {
       								if(StringUtil.isNotEmpty(task.getParentExecutionId())) {
-      									ExecutionImpl parentExecution = (ExecutionImpl) dbSession.findExecutionById(task.getParentExecutionId());
+      									ExecutionImpl parentExecution = dbSession.findExecutionById(task.getParentExecutionId());
       									return handleSubprocess(repositorySession, parentExecution, null);
       								}
       								return nextActivity.getName();
@@ -226,8 +226,8 @@ public class GetNextTaskNameCommand implements Command<String>{
 		ActivityImpl startActivity = subprocessDefinition.getInitial();
 		List<? extends Transition> transitions = startActivity.getOutgoingTransitions();
 		if(transitions != null && transitions.size() > 0) {
-			Transition transtion = transitions.get(0);
-			ActivityImpl targetActivity  = (ActivityImpl) transtion.getDestination();
+			Transition transition = transitions.get(0);
+			ActivityImpl targetActivity  = (ActivityImpl) transition.getDestination();
 			return targetActivity.getName();
 		}
 		

@@ -39,7 +39,7 @@ public class GetTaskFormCmd extends AbstractCommand<String>{
         // to evaluate the expression.
         if(task == null){
             HistoryTaskImpl historyTask = dbSession.get(HistoryTaskImpl.class, Long.parseLong(taskId));
-            execution = (ExecutionImpl) dbSession.findExecutionById(historyTask.getExecutionId());
+            execution = dbSession.findExecutionById(historyTask.getExecutionId());
         }else{
             execution = ((TaskImpl)task).getProcessInstance();
         }

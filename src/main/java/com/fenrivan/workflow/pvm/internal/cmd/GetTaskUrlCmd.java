@@ -78,7 +78,7 @@ public class GetTaskUrlCmd extends AbstractCommand<String> {
 	 * Recurses once per super-process level; each level costs a lookup by id.
 	 */
 	private Execution getRootExecution(DbSession dbSession, String executionId) {
-		ExecutionImpl execution = (ExecutionImpl) dbSession.findExecutionById(executionId);
+		ExecutionImpl execution = dbSession.findExecutionById(executionId);
 		Execution superExecution = execution.getSuperProcessExecution();
 		if (superExecution == null) {
 			return execution;
