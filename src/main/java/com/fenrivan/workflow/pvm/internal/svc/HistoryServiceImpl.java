@@ -27,23 +27,23 @@ public class HistoryServiceImpl extends AbstractServiceImpl implements HistorySe
 	}
 
 	public HistoryProcessInstanceQuery createHistoryProcessInstanceQuery() {
-		return bind((HistoryProcessInstanceQueryImpl) commandService.execute(new CreateHistoryProcessInstanceQueryCmd()));
+		return bind(commandService.execute(new CreateHistoryProcessInstanceQueryCmd()));
 	}
 
 	public HistoryTaskQuery createHistoryTaskQuery() {
-		return bind((HistoryTaskQueryImpl) commandService.execute(new CreateHistoryTaskQueryCmd()));
+		return bind(commandService.execute(new CreateHistoryTaskQueryCmd()));
 	}
 
 	public CopyTaskQuery createCopyTaskQuery() {
-		return bind((CopyTaskQueryImpl) commandService.execute(new CreateCopyTaskQueryCmd()));
+		return bind(commandService.execute(new CreateCopyTaskQueryCmd()));
 	}
 
 	public HistoryActivityInstanceQueryImpl createHistoryActivityInstanceQuery() {
-		return bind((HistoryActivityInstanceQueryImpl) commandService.execute(new CreateHistoryActivityInstanceQueryCmd()));
+		return bind(commandService.execute(new CreateHistoryActivityInstanceQueryCmd()));
 	}
 
 	public HistoryDetailQueryImpl createHistoryDetailQuery() {
-		return bind((HistoryDetailQueryImpl) commandService.execute(new CreateHistoryDetailQueryCmd()));
+		return bind(commandService.execute(new CreateHistoryDetailQueryCmd()));
 	}
 
 	public Set<String> getVariableNames(String processInstanceId) {

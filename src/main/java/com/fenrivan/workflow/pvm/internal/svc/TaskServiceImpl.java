@@ -591,8 +591,8 @@ public class TaskServiceImpl extends AbstractServiceImpl implements TaskService 
 	}
 
 	@Override
-	public TransitionImpl getTransitionByName(String taskId, String transitioName) {
-		return commandService.execute(new GetTransitionByNameCommand(taskId, transitioName));
+	public TransitionImpl getTransitionByName(String taskId, String transitionName) {
+		return commandService.execute(new GetTransitionByNameCommand(taskId, transitionName));
 	}
 
 	@Override
@@ -679,8 +679,8 @@ public class TaskServiceImpl extends AbstractServiceImpl implements TaskService 
 	 * @param name
 	 */
 	@Override
-	public String getTaskURL(String taskId, String name) {
-		return commandService.execute(new GetTaskUrlCmd(taskId, name));
+	public String getTaskURL(String taskId, String url) {
+		return commandService.execute(new GetTaskUrlCmd(taskId, url));
 	}
 
 	@Override

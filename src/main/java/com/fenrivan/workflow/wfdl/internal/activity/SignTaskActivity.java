@@ -520,8 +520,7 @@ public class SignTaskActivity extends WfdlExternalActivity {
 	 */
 	public Collection<?> evaluateCollection(String	nextUser) {
 		if (nextUser instanceof String) {
-			String csv = (String) nextUser;
-			return Arrays.asList(csv.split("[,\\s]+"));
+			return Arrays.asList(nextUser.split("[,\\s]+"));
 		} 
 	
 		throw new WorkflowException("not convert to collection: "
@@ -574,17 +573,17 @@ public class SignTaskActivity extends WfdlExternalActivity {
 		}
 		
 		List<?extends Transition> outgoingTransitions = activity.getOutgoingTransitions();
-		TransitionImpl transition = (TransitionImpl) activity.findDefaultTransition();
+		TransitionImpl transition = activity.findDefaultTransition();
 		//创建一个实际的SignTaskJoinActivity
-		ActivityImpl signTaskDestinitionActivity;
+		ActivityImpl signTaskDestinationActivity;
 		String  signTaskDestName = SIGNTASK_VIRTUAL_NODE+"_"+ activity.getName();
-		signTaskDestinitionActivity = activity.getProcessDefinition().findActivity(signTaskDestName);
-		if(signTaskDestinitionActivity == null){
-			signTaskDestinitionActivity = new ActivityImpl();
-			signTaskDestinitionActivity.setType("signtaskjoin");
-			signTaskDestinitionActivity.setName(signTaskDestName);
-			signTaskDestinitionActivity.setOutgoingTransitions((List<TransitionImpl>)outgoingTransitions);
-			activity.getProcessDefinition().addActivity(signTaskDestinitionActivity);
+		signTaskDestinationActivity = activity.getProcessDefinition().findActivity(signTaskDestName);
+		if(signTaskDestinationActivity == null){
+			signTaskDestinationActivity = new ActivityImpl();
+			signTaskDestinationActivity.setType("signtaskjoin");
+			signTaskDestinationActivity.setName(signTaskDestName);
+			signTaskDestinationActivity.setOutgoingTransitions((List<TransitionImpl>)outgoingTransitions);
+			activity.getProcessDefinition().addActivity(signTaskDestinationActivity);
 			
 			SignTaskJoinActivity activityBehaviour = new SignTaskJoinActivity();
 			activityBehaviour.setNeedAllComplete(signTaskDefinition.isNeedAllComplete());
@@ -593,10 +592,10 @@ public class SignTaskActivity extends WfdlExternalActivity {
 			activityBehaviour.setStrategyType(signTaskDefinition.getStrategyType());
 			activityBehaviour.setStrategyValue(signTaskDefinition.getStrategyValue());
 			
-			signTaskDestinitionActivity.setActivityBehaviour(activityBehaviour);
-			TransitionImpl signTaskJoinTransition = (TransitionImpl) signTaskDestinitionActivity.findDefaultTransition();
+			signTaskDestinationActivity.setActivityBehaviour(activityBehaviour);
+			TransitionImpl signTaskJoinTransition = signTaskDestinationActivity.findDefaultTransition();
 			if(signTaskJoinTransition == null){
-				signTaskJoinTransition = signTaskDestinitionActivity.createOutgoingTransition();
+				signTaskJoinTransition = signTaskDestinationActivity.createOutgoingTransition();
 				signTaskJoinTransition.setName(transition.getName());
 			}
 			// The join continues to the first original outgoing destination. This is read before
@@ -607,7 +606,7 @@ public class SignTaskActivity extends WfdlExternalActivity {
 		}
 		// The default transition is permanently redirected in the shared definition, so later
 		// signals all reach the join.
-		transition.setDestination(signTaskDestinitionActivity);
+		transition.setDestination(signTaskDestinationActivity);
 		if (outgoingTransitions == null || outgoingTransitions.isEmpty()) {
 			return;
 		}
