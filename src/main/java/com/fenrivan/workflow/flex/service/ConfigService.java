@@ -29,31 +29,26 @@ public class ConfigService implements IConfigService
     Map<String, IVar> map = SysConfig.getProcessVar().getVars();
     // Each list copies the map values, so changes to it do not reach the configuration, and its
     // order is the map's iteration order.
-    List<IVar> list = new ArrayList<IVar>(map.values());
-    
-    return list;
+    return new ArrayList<IVar>(map.values());
   }
   
   public List<IForm> getApproveUrl()
   {
     Map<String, IForm> map = SysConfig.getApproveUrl().getForms();
     
-    List<IForm> list = new ArrayList<IForm>(map.values());
-    return list;
+    return new ArrayList<IForm>(map.values());
   }
   
   public List<IForm> getTaskForm()
   {
     Map<String, IForm> map = SysConfig.getTaskForm().getForms();
-    List<IForm> list = new ArrayList<IForm>(map.values());
-    return list;
+    return new ArrayList<IForm>(map.values());
   }
   
   public List<IApproveIdea> getApproveIdea()
   {
     Map<String, IApproveIdea> map = SysConfig.getApproveIdea().getApproveIdeas();
-    List<IApproveIdea> list = new ArrayList<IApproveIdea>(map.values());
-    return list;
+    return new ArrayList<IApproveIdea>(map.values());
   }
   
 }

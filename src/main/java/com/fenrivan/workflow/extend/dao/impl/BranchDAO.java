@@ -15,8 +15,7 @@ public class BranchDAO extends AbstractBaseDAO implements IBranchDAO
     IAppBranch branch = new AppBranch(branchId, branchName);
     // The id and name travel to the "Branch.list" statement inside an AppBranch, so the mapped
     // statement reads them as that object's properties.
-    List<IAppBranch> branchList = this.getSqlMapClientTemplate().queryForList("Branch.list", branch);
-    return branchList;
+    return this.getSqlMapClientTemplate().queryForList("Branch.list", branch);
   }
   
   @Override

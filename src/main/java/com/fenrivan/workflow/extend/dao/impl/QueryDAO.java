@@ -17,24 +17,21 @@ public class QueryDAO extends BaseIbatisDao implements IQueryDAO
   public List<WorkflowActivity> listActivity(WorkflowActivity workflowActivity) throws DAOException
   {
     // The filter object is passed whole; any paging bounds set on it reach the statement too.
-    List<WorkflowActivity> list = this.getSqlMapClientTemplate().queryForList("WorkflowActivity.list",
+    return this.getSqlMapClientTemplate().queryForList("WorkflowActivity.list",
         workflowActivity);
-    return list;
   }
   
   @SuppressWarnings("unchecked")
   public List<WorkflowInstance> listInstance(WorkflowInstance workflowInstance)
   {
-    List<WorkflowInstance> list = this.getSqlMapClientTemplate().queryForList("WorkflowInstance.list",
+    return this.getSqlMapClientTemplate().queryForList("WorkflowInstance.list",
         workflowInstance);
-    return list;
   }
   
   @SuppressWarnings("unchecked")
   public List<WorkflowTask> listTask(WorkflowTask workflowTask)
   {
-    List<WorkflowTask> list = this.getSqlMapClientTemplate().queryForList("WorkflowTask.list", workflowTask);
-    return list;
+    return this.getSqlMapClientTemplate().queryForList("WorkflowTask.list", workflowTask);
   }
   
   /**

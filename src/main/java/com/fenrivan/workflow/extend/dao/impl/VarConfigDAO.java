@@ -12,7 +12,6 @@ public class VarConfigDAO extends AbstractBaseDAO implements IVarConfigDAO
   public List<IVar> list(String apptype)
   {
     // The apptype string itself is the statement parameter.
-    List<IVar> list = this.getSqlMapClientTemplate().queryForList("ProcessVar.list", apptype);
-    return list;
+    return this.getSqlMapClientTemplate().queryForList("ProcessVar.list", apptype);
   }
 }
