@@ -11,8 +11,8 @@ public interface IVarConfigDAO {
 
 	/**
 	 * 获取变量
-	 * @param  key key
+	 * @param  apptype apptype
      * @return List<IVar>
 	 */
-	public List<IVar> list(String key);
+	public List<IVar> list(String apptype);
 }

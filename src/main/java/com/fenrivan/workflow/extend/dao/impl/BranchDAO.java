@@ -10,10 +10,10 @@ import java.util.List;
 public class BranchDAO extends AbstractBaseDAO implements IBranchDAO
 {
   @SuppressWarnings("unchecked")
-  public List<IAppBranch> list(String branchId, String branchName)
+  public List<IAppBranch> list(String parentId, String userId)
   {
-    IAppBranch branch = new AppBranch(branchId, branchName);
-    // The id and name travel to the "Branch.list" statement inside an AppBranch, so the mapped
+    IAppBranch branch = new AppBranch(parentId, userId);
+    // The parent id and user id travel to the "Branch.list" statement inside an AppBranch, so the mapped
     // statement reads them as that object's properties.
     return this.getSqlMapClientTemplate().queryForList("Branch.list", branch);
   }

@@ -11,10 +11,10 @@ import java.util.List;
 public class GroupDAO extends AbstractBaseDAO implements IGroupDAO
 {
   @SuppressWarnings("unchecked")
-  public List<String> list(String branchId, String roleId, String roleName)
+  public List<String> list(String branchId, String roleId, String userId)
   {
     // The filter values reach "Role.list" as properties of an AppRole.
-    IAppRole role = new AppRole(branchId, roleId, roleName);
+    IAppRole role = new AppRole(branchId, roleId, userId);
     List<IAppRole> roleList = this.getSqlMapClientTemplate().queryForList("Role.list", role);
     List<String> list = new ArrayList<String>();
     for (IAppRole approle : roleList)

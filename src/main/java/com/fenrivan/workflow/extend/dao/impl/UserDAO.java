@@ -11,11 +11,11 @@ import java.util.List;
 public class UserDAO extends AbstractBaseDAO implements IUserDAO
 {
   @SuppressWarnings("unchecked")
-  public List<String> list(String branchId, String userId, String userName)
+  public List<String> list(String branchId, String roleId, String userId)
   {
     // The filter values reach "User.list" as properties of an AppUser.
-    IAppUser u = new AppUser(branchId, userId, userName);
-    List<IAppUser> list = this.getSqlMapClientTemplate().queryForList("User.list", u);
+    IAppUser user = new AppUser(branchId, roleId, userId);
+    List<IAppUser> list = this.getSqlMapClientTemplate().queryForList("User.list", user);
     List<String> result = new ArrayList<String>();
     for (IAppUser appuser : list)
     {
