@@ -32,11 +32,11 @@ public class ViewTaskCmd extends AbstractCommand<Void> {
 			throw new WorkflowException("No task with id " + taskId + " was found");
 		String users = task.getViewedUsers();
 		if(StringUtil.isEmpty(users)){
-			task.setField1(operator);
+			task.setViewedUsers(operator);
 		}else{
 			// viewed users are kept as a comma separated list
 			if(!Arrays.asList(users.split(",")).contains(operator)){
-				task.setField1(operator+","+users);
+				task.setViewedUsers(operator+","+users);
 			}
 		}
 		return null;

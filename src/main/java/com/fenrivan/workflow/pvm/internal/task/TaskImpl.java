@@ -75,7 +75,7 @@ public class TaskImpl implements OpenTask {
 	private String branchId;
 	private String taskGroup;
 	private boolean signalling;
-	private String field1;
+	private String viewedUsers;
 	private TaskImpl superTask;
 	private Set<ParticipationImpl> participations = new HashSet<ParticipationImpl>();
 
@@ -297,7 +297,7 @@ public class TaskImpl implements OpenTask {
 
 	/** 看过本任务的用户, 以逗号相连 */
 	public String getViewedUsers() {
-		return field1;
+		return viewedUsers;
 	}
 
 	// ---------- 属性 ----------
@@ -632,8 +632,8 @@ public class TaskImpl implements OpenTask {
 		this.signalling = signalling;
 	}
 
-	public void setField1(String field1) {
-		this.field1 = field1;
+	public void setViewedUsers(String viewedUsers) {
+		this.viewedUsers = viewedUsers;
 	}
 
 	public TaskImpl getSuperTask() {
